@@ -1,0 +1,7 @@
+package mobile.smrtprojects.com.services;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface ConfigServices {
+}
