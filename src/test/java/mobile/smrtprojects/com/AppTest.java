@@ -1,0 +1,109 @@
+package mobile.smrtprojects.com;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.j256.ormlite.dao.DaoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import mobile.smrtprojects.com.activities.LoginActivity;
+import mobile.smrtprojects.com.activities.MainActivity;
+import mobile.smrtprojects.com.util.helpers.DatabaseHelper;
+import mobile.smrtprojects.com.util.helpers.PreferencesHelper;
+import stub.server.ProjectServer;
+
+/**
+ * Runs each test against a fresh server stand-in on free ports, with the app's connection
+ * settings pointing at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Application app;
+    protected ProjectServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // the app's singletons would keep the database of an earlier test's application
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DaoManager.clearCache();
+
+        app = RuntimeEnvironment.getApplication();
+        server = new ProjectServer(new File("stubs/server"));
+        server.start(0, 0);
+        connect(false);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected void connect(boolean ssl) {
+        PreferencesHelper.savePreference(app, "SMP_CONNECTION_URL", "localhost");
+        PreferencesHelper.savePreference(app, "SMP_PORT", String.valueOf(ssl ? server.httpsPort() : server.httpPort()));
+        PreferencesHelper.savePreference(app, "SMP_SSL", String.valueOf(ssl));
+    }
+
+    /** Runs the main looper while background tasks talk to the server, until the condition holds. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the activity starts one of the given type (passing over others, such as a
+     * permission request), and starts it as the system would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, nextIntent(from, type.getName())).setup().get();
+    }
+
+    protected static Intent nextIntent(Activity from, String component) {
+        Intent[] started = new Intent[1];
+        waitUntil(component, () -> {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && component.equals(intent.getComponent().getClassName())) {
+                started[0] = intent;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    /** Starts the app as the launcher does, with stored credentials and a chosen project. */
+    protected MainActivity startSignedIn() {
+        PreferencesHelper.savePreference(app, "SMP_USERNAME", "inspector");
+        PreferencesHelper.savePreference(app, "SMP_PASSWORD", "secret");
+        PreferencesHelper.savePreference(app, "SMP_PROJECT_DESCRIPTION", "North site");
+        PreferencesHelper.savePreferenceLong(app, "SMP_PROJECT_ID", 1L);
+        return next(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class);
+    }
+}
