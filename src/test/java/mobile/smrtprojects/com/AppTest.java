@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.ActionMenuView;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.j256.ormlite.dao.DaoManager;
 
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -83,7 +89,9 @@ public abstract class AppTest {
     /** Waits until the activity starts one of the given type (passing over others, such as a
      * permission request), and starts it as the system would. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, nextIntent(from, type.getName())).setup().get();
+        T activity = Robolectric.buildActivity(type, nextIntent(from, type.getName())).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     protected static Intent nextIntent(Activity from, String component) {
@@ -98,12 +106,38 @@ public abstract class AppTest {
         return started[0];
     }
 
+    protected static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void press(DialogAction action) {
+        dialog().getActionButton(action).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Chooses an item of the latest dialog's list. */
+    protected static void choose(int position) {
+        ListView list = dialog().getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Presses an item of the screen's action menu, the toolbar's ActionMenuView. */
+    protected static void pressAction(Activity activity, int id) {
+        ((ActionMenuView) activity.findViewById(R.id.actionMenu)).getMenu().performIdentifierAction(id, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Starts the app as the launcher does, with stored credentials and a chosen project. */
     protected MainActivity startSignedIn() {
-        PreferencesHelper.savePreference(app, "SMP_USERNAME", "inspector");
-        PreferencesHelper.savePreference(app, "SMP_PASSWORD", "secret");
         PreferencesHelper.savePreference(app, "SMP_PROJECT_DESCRIPTION", "North site");
         PreferencesHelper.savePreferenceLong(app, "SMP_PROJECT_ID", 1L);
+        return startWithCredentials();
+    }
+
+    protected MainActivity startWithCredentials() {
+        PreferencesHelper.savePreference(app, "SMP_USERNAME", "inspector");
+        PreferencesHelper.savePreference(app, "SMP_PASSWORD", "secret");
         return next(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class);
     }
 }

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,9 +70,8 @@ public class SignInTest extends AppTest {
 
         PreferencesHelper.savePreference(app, "SMP_CONNECTION_URL", null);
         login = signIn("inspector", "secret");
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(login.getString(R.string.no_connection_settings), dialog.getContentView().getText().toString());
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(login.getString(R.string.no_connection_settings), dialog().getContentView().getText().toString());
+        press(DialogAction.POSITIVE);
         nextIntent(login, SettingsActivity.class.getName());
     }
 
