@@ -149,6 +149,9 @@ public class FilterableRecylcerAdapter<K, V> extends RecyclerView.Adapter<Recycl
      * lowercased query only when the value is null.
      */
     public void setFilter(String queryText) {
+        // Selection is kept by element, since positions in the old filtered list differ from
+        // indexes in elements.
+        List<ElementView> previouslySelected = getSelected();
         filtered = initSortedList();
         SparseBooleanArray newSelected = new SparseBooleanArray();
         // An empty query matches every element with a non-null value, since every string contains
@@ -156,7 +159,7 @@ public class FilterableRecylcerAdapter<K, V> extends RecyclerView.Adapter<Recycl
         queryText = queryText.toLowerCase().trim();
         for (int i = 0; i < elements.size(); i++) {
             ElementView elem = elements.get(i).getElementView();
-            boolean wasSelected = selected.get(i, false);
+            boolean wasSelected = previouslySelected.contains(elem);
             if (elem.getValue() != null && elem.getValue().toString().toLowerCase().contains(queryText)) {
                 filtered.add(ElementViewWrapper.wrap(elem));
                 // Elements are walked in sorted order and filtered uses the same comparator, so

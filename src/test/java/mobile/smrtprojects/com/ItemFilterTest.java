@@ -1,0 +1,66 @@
+package mobile.smrtprojects.com;
+
+import static mobile.smrtprojects.com.ItemListTest.openList;
+import static mobile.smrtprojects.com.ItemListTest.rows;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import mobile.smrtprojects.com.activities.ItemListActivity;
+
+public class ItemFilterTest extends AppTest {
+
+    /** Adds the filter at this position of the config's filters, choosing the value shown at that row. */
+    private static void addFilter(ItemListActivity list, int filter, String value) {
+        ((ViewGroup) list.findViewById(R.id.second_bar)).getChildAt(0).performClick();
+        choose(filter);
+        waitUntil("the filter values", () -> dialog().getCustomView() != null && dialog().getCustomView().findViewById(R.id.dialog_recycler) != null);
+        RecyclerView values = (RecyclerView) dialog().getCustomView().findViewById(R.id.dialog_recycler);
+        for (int i = 0; i < values.getAdapter().getItemCount(); i++) {
+            View row = values.findViewHolderForAdapterPosition(i).itemView;
+            if (value.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        press(DialogAction.POSITIVE);
+    }
+
+    private static void waitForCount(ItemListActivity list, int count) {
+        waitUntil(count + " rows", () -> rows(list).getAdapter().getItemCount() == count);
+    }
+
+    @Test
+    public void filtersByAStatusFromTheDatabaseAndRemovesTheFilter() {
+        ItemListActivity list = openList(startSignedIn());
+        addFilter(list, 2, "Planned");
+        waitForCount(list, 11);
+        assertEquals(View.GONE, list.findViewById(R.id.bottom_bar).getVisibility());
+        View removeBar = list.findViewById(R.id.remove_filter_layout);
+        assertEquals(View.VISIBLE, removeBar.getVisibility());
+
+        ((ViewGroup) removeBar).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView statusValues = (ListView) ((ViewGroup) dialog().getCustomView().findViewById(R.id.remove_filter_layout)).getChildAt(1);
+        statusValues.getAdapter().getView(0, null, statusValues).findViewById(R.id.control).performClick();
+        press(DialogAction.POSITIVE);
+        waitForCount(list, 25);
+        assertEquals(View.GONE, removeBar.getVisibility());
+    }
+
+    @Test
+    public void filtersByAPropertyWhoseValuesComeFromTheServer() {
+        ItemListActivity list = openList(startSignedIn());
+        addFilter(list, 0, "Grey");
+        waitForCount(list, 1);
+        assertEquals("MAT-001", ((TextView) ItemListTest.row(list, 0).findViewById(R.id.main_text)).getText().toString());
+    }
+}
