@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,9 +95,13 @@ public class ProjectData {
         return new ArrayList<>(values);
     }
 
-    /** saveItemChanges: applies each edit event to its item; false if one could not be applied. */
+    /**
+     * saveItemChanges: applies each edit event to its item in the order they happened (events kept
+     * from an earlier failed save come after the new ones); false if one could not be applied.
+     */
     public synchronized boolean apply(List<Map<String, Object>> events) {
         boolean applied = true;
+        events.sort(Comparator.comparingLong(event -> ((Number) event.get("date")).longValue()));
         for (Map<String, Object> event : events) {
             Map<String, Object> item = find(event);
             applied &= item != null && apply(item, event);

@@ -23,7 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
+import java.util.Map;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -126,6 +133,16 @@ public abstract class AppTest {
     protected static void pressAction(Activity activity, int id) {
         ((ActionMenuView) activity.findViewById(R.id.actionMenu)).getMenu().performIdentifierAction(id, 0);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The item the server stand-in now holds for this barcode, as its check endpoint answers. */
+    protected Map<String, Object> serverItem(String barcode) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + server.httpPort()
+                + "/smartprogress.mobile/check?barcode=" + barcode).openConnection();
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("inspector:secret".getBytes()));
+        try (InputStream in = connection.getInputStream()) {
+            return new ObjectMapper().readValue(in, Map.class);
+        }
     }
 
     /** Starts the app as the launcher does, with stored credentials and a chosen project. */

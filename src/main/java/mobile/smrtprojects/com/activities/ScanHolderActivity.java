@@ -74,6 +74,8 @@ public class ScanHolderActivity extends AppCompatActivity implements TaskListene
                             CameraUtil.startScan(ScanHolderActivity.this);
                         }
                     });
+                } else {
+                    CameraUtil.startScan(this);
                 }
             }
         }
