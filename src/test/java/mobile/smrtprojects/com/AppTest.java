@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.ActionMenuView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -53,11 +57,14 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        // the app's singletons would keep the database of an earlier test's application
+        // singletons would keep the database and file paths of an earlier test's application
         Field instance = DatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         DaoManager.clearCache();
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
 
         app = RuntimeEnvironment.getApplication();
         server = new ProjectServer(new File("stubs/server"));
@@ -113,6 +120,19 @@ public abstract class AppTest {
         return started[0];
     }
 
+    /** Waits until the activity starts an intent with this action (another app's screen). */
+    protected static Intent nextIntentWithAction(Activity from, String action) {
+        Intent[] started = new Intent[1];
+        waitUntil(action, () -> {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent != null && action.equals(intent.getAction())) {
+                started[0] = intent;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
     protected static MaterialDialog dialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
@@ -127,6 +147,21 @@ public abstract class AppTest {
         ListView list = dialog().getListView();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for a value dialog (FilterDialog) and taps the row that shows this value. */
+    protected static void chooseValue(String value) {
+        waitUntil("the values", () -> dialog().getCustomView() != null && dialog().getCustomView().findViewById(R.id.dialog_recycler) != null);
+        RecyclerView values = (RecyclerView) dialog().getCustomView().findViewById(R.id.dialog_recycler);
+        for (int i = 0; i < values.getAdapter().getItemCount(); i++) {
+            View row = values.findViewHolderForAdapterPosition(i).itemView;
+            if (value.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                row.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        fail("No value " + value);
     }
 
     /** Presses an item of the screen's action menu, the toolbar's ActionMenuView. */

@@ -4,7 +4,6 @@ import static mobile.smrtprojects.com.ItemListTest.openList;
 import static mobile.smrtprojects.com.ItemListTest.rows;
 import static org.junit.Assert.assertEquals;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,18 +18,11 @@ import mobile.smrtprojects.com.activities.ItemListActivity;
 
 public class ItemFilterTest extends AppTest {
 
-    /** Adds the filter at this position of the config's filters, choosing the value shown at that row. */
+    /** Adds the filter at this position of the config's filters, choosing one value. */
     private static void addFilter(ItemListActivity list, int filter, String value) {
         ((ViewGroup) list.findViewById(R.id.second_bar)).getChildAt(0).performClick();
         choose(filter);
-        waitUntil("the filter values", () -> dialog().getCustomView() != null && dialog().getCustomView().findViewById(R.id.dialog_recycler) != null);
-        RecyclerView values = (RecyclerView) dialog().getCustomView().findViewById(R.id.dialog_recycler);
-        for (int i = 0; i < values.getAdapter().getItemCount(); i++) {
-            View row = values.findViewHolderForAdapterPosition(i).itemView;
-            if (value.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
-                row.performClick();
-            }
-        }
+        chooseValue(value);
         press(DialogAction.POSITIVE);
     }
 

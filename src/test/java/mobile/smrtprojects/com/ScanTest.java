@@ -51,17 +51,8 @@ public class ScanTest extends AppTest {
         ShadowCamera.addCameraInfo(id, info);
     }
 
-    /** Waits for the scanner app to be started; returns its intent. */
     static Intent scannerStarted(Activity from) {
-        Intent[] started = new Intent[1];
-        waitUntil("the scanner", () -> {
-            Intent intent = shadowOf(from).getNextStartedActivity();
-            if (intent != null && SCAN.equals(intent.getAction())) {
-                started[0] = intent;
-            }
-            return started[0] != null;
-        });
-        return started[0];
+        return nextIntentWithAction(from, SCAN);
     }
 
     /** Plays the scanner app reading the barcode, and hands the item back to the list. */

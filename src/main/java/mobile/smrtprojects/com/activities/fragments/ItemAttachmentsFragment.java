@@ -50,7 +50,9 @@ public class ItemAttachmentsFragment extends Fragment {
         if (!CollectionUtils.isEmpty(attachments)) {
             // Set up again each time, so the downloader sends the credentials of the current user
             ImageLoader imageLoader = ImageLoader.getInstance();
-            imageLoader.destroy();
+            if (imageLoader.isInited()) {
+                imageLoader.destroy();
+            }
             WSUtil.initImageLoader(getActivity());
             String baseURL = ConnectionHelper.getConnectionSettings(getActivity()).getURL();
 

@@ -10,6 +10,7 @@ import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -87,9 +88,10 @@ public class EventServicesImpl implements EventServices {
             List<EditEvent> editEvents = new ArrayList<>();
             if (itemMobile.containsKey(ID)) {
                 // "id" wins over "tag" and must be a Number. An item with neither adds no events.
-                editEvents = getEventsForId(((Number) itemMobile.get(ID)).longValue(), changes, user);
+                // Each item gets a copy, since the first one would otherwise remove "files" for all.
+                editEvents = getEventsForId(((Number) itemMobile.get(ID)).longValue(), new HashMap<>(changes), user);
             } else if (itemMobile.containsKey(TAG)) {
-                editEvents = getEventsForTag((String) itemMobile.get(TAG), changes, user);
+                editEvents = getEventsForTag((String) itemMobile.get(TAG), new HashMap<>(changes), user);
             }
             retList.addAll(editEvents);
         }

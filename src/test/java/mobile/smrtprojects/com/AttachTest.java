@@ -1,0 +1,126 @@
+package mobile.smrtprojects.com;
+
+import static mobile.smrtprojects.com.ItemListTest.openList;
+import static mobile.smrtprojects.com.ItemViewTest.openItems;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import mobile.smrtprojects.com.activities.FullScreenImageActivity;
+import mobile.smrtprojects.com.activities.ItemViewActivity;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@SuppressWarnings("unchecked")
+public class AttachTest extends AppTest {
+
+    static File jpeg(File file, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private static void attach(ItemViewActivity view, int button) {
+        ((ViewGroup) view.findViewById(R.id.attachments_bar)).getChildAt(button).performClick();
+    }
+
+    /** Plays the camera app: writes a photo where the app asked, and hands the result back. */
+    private void takePhoto(ItemViewActivity view) throws Exception {
+        attach(view, 0);
+        Intent camera = nextIntentWithAction(view, MediaStore.ACTION_IMAGE_CAPTURE);
+        assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        jpeg(new File(view.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "image.tmp"), 1600, 1200);
+        shadowOf(view).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** Plays the gallery: hands back a picture the test made. */
+    private void pickFromGallery(ItemViewActivity view) throws Exception {
+        attach(view, 1);
+        Intent chooser = nextIntentWithAction(view, Intent.ACTION_CHOOSER);
+        File picture = jpeg(new File(view.getCacheDir(), "gallery.jpg"), 800, 1000);
+        shadowOf(view).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    private static RecyclerView thumbnails(Activity view) {
+        return (RecyclerView) view.findViewById(R.id.gallery_recycler);
+    }
+
+    @Test
+    public void attachesAPhotoAPictureAndACommentThenUploadsThem() throws Exception {
+        ItemViewActivity view = openItems(openList(startSignedIn()), 2);
+        pressAction(view, R.id.action_attach);
+        takePhoto(view);
+        pickFromGallery(view);
+        assertEquals(2, thumbnails(view).getAdapter().getItemCount());
+        attach(view, 2);
+        dialog().getInputEditText().setText("Looks fine");
+        press(DialogAction.POSITIVE);
+        assertEquals("Looks fine", ((TextView) view.findViewById(R.id.comment_text)).getText().toString());
+
+        ItemViewTest.saveAndWait(view);
+        assertEquals(2, server.uploads().list().length);
+        Map<String, Object> item = serverItem("TAG-003");
+        List<Map<String, Object>> attachments = (List<Map<String, Object>>) item.get("attachments");
+        assertEquals(2, attachments.size());
+        assertTrue(new File(server.uploads(), (String) attachments.get(0).get("filePath")).isFile());
+        assertEquals("Looks fine", ((List<Map<String, Object>>) item.get("comments")).get(0).get("text"));
+    }
+
+    @Test
+    public void aThumbnailOpensFullScreenAndItsRemoveControlDropsIt() throws Exception {
+        ItemViewActivity view = openItems(openList(startSignedIn()), 2);
+        takePhoto(view);
+        waitUntil("the thumbnail", () -> thumbnails(view).findViewHolderForAdapterPosition(0) != null);
+        View thumbnail = thumbnails(view).findViewHolderForAdapterPosition(0).itemView;
+        thumbnail.findViewById(R.id.image).performClick();
+        Intent fullScreen = nextIntent(view, FullScreenImageActivity.class.getName());
+        // the host's MediaStore hands over every picture as 100 x 100, which is scaled up to 1080
+        Bitmap processed = BitmapFactory.decodeFile(fullScreen.getStringExtra("files"));
+        assertEquals(1080, processed.getWidth());
+        assertEquals(1080, processed.getHeight());
+        FullScreenImageActivity image = Robolectric.buildActivity(FullScreenImageActivity.class, fullScreen).setup().get();
+        assertNotNull(((ImageView) image.findViewById(R.id.image)).getDrawable());
+
+        thumbnail.findViewById(R.id.remove).performClick();
+        assertEquals(0, thumbnails(view).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void attachmentsPageDownloadsTheItemsImagesWithTheUsersCredentials() {
+        connect(true);
+        ItemViewActivity view = openItems(openList(startSignedIn()), 0);
+        ViewGroup attachments = (ViewGroup) view.findViewById(R.id.attachments_list);
+        assertTrue(((TextView) attachments.getChildAt(0)).getText().toString().startsWith("inspector"));
+        ImageView image = (ImageView) attachments.getChildAt(1);
+        waitUntil("the downloaded image", () -> image.getDrawable() != null);
+        assertEquals(64, image.getDrawable().getIntrinsicWidth());
+    }
+}
