@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -86,6 +88,10 @@ public class MainScreenTest extends AppTest {
         press(DialogAction.POSITIVE);
 
         nextIntent(main, LoginActivity.class.getName());
+        for (Intent other; (other = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertFalse("the sign-in screen opens once", other.getComponent() != null);
+        }
+        assertTrue(main.isFinishing());
         assertNull(CredentialsHelper.getCredentials(app));
         assertNull(PreferencesHelper.readPreference(app, "SMP_PROJECT_DESCRIPTION", null));
     }

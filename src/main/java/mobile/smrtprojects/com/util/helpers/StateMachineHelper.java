@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import mobile.smrtprojects.com.R;
-import mobile.smrtprojects.com.activities.LoginActivity;
 import mobile.smrtprojects.com.activities.SettingsActivity;
 import mobile.smrtprojects.com.util.ActivityUtil;
 import mobile.smrtprojects.com.util.DialogUtil;
@@ -50,11 +49,11 @@ public class StateMachineHelper {
 
                             @Override
                             public void onPositive(MaterialDialog dialog) {
-                                // Runs only when the user confirms; logout comes before the login
-                                // screen is started.
+                                // Runs only when the user confirms; logout starts the login screen,
+                                // and the current screen closes behind it.
                                 ActivityUtil.logout(current, false);
                                 doFinish[0] = true;
-                                current.startActivity(new Intent(current, LoginActivity.class));
+                                current.finish();
                             }
                         });
                 break;
