@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -69,6 +72,23 @@ public class AttachTest extends AppTest {
         shadowOf(view).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
+    /** Two fingers move apart over the view. */
+    private static void pinchOpen(View view) {
+        long start = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        for (int step = 0; step <= 10; step++) {
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = at[0].y = 150 - 10 * step;
+            at[1].x = at[1].y = 170 + 10 * step;
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            if (step == 0) {
+                view.onTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            }
+            view.onTouchEvent(MotionEvent.obtain(start, start + 20 * step, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
     private static RecyclerView thumbnails(Activity view) {
         return (RecyclerView) view.findViewById(R.id.gallery_recycler);
     }
@@ -107,7 +127,12 @@ public class AttachTest extends AppTest {
         assertEquals(1080, processed.getWidth());
         assertEquals(1080, processed.getHeight());
         FullScreenImageActivity image = Robolectric.buildActivity(FullScreenImageActivity.class, fullScreen).setup().get();
-        assertNotNull(((ImageView) image.findViewById(R.id.image)).getDrawable());
+        ImageView zoomable = (ImageView) image.findViewById(R.id.image);
+        assertNotNull(zoomable.getDrawable());
+        pinchOpen(zoomable);
+        float[] matrix = new float[9];
+        zoomable.getImageMatrix().getValues(matrix);
+        assertTrue(matrix[Matrix.MSCALE_X] > 1.5f);
 
         thumbnail.findViewById(R.id.remove).performClick();
         assertEquals(0, thumbnails(view).getAdapter().getItemCount());
