@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import mobile.smrtprojects.com.activities.FullScreenImageActivity;
+import mobile.smrtprojects.com.activities.ItemListActivity;
 import mobile.smrtprojects.com.activities.ItemViewActivity;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,12 +116,12 @@ public class AttachTest extends AppTest {
     }
 
     @Test
-    public void aThumbnailOpensFullScreenAndItsRemoveControlDropsIt() throws Exception {
+    public void aThumbnailOpensFittedFullScreenAndARemovedOneIsNotUploaded() throws Exception {
         ItemViewActivity view = openItems(openList(startSignedIn()), 2);
         takePhoto(view);
-        waitUntil("the thumbnail", () -> thumbnails(view).findViewHolderForAdapterPosition(0) != null);
-        View thumbnail = thumbnails(view).findViewHolderForAdapterPosition(0).itemView;
-        thumbnail.findViewById(R.id.image).performClick();
+        pickFromGallery(view);
+        waitUntil("the thumbnails", () -> thumbnails(view).findViewHolderForAdapterPosition(1) != null);
+        thumbnails(view).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
         Intent fullScreen = nextIntent(view, FullScreenImageActivity.class.getName());
         // the host's MediaStore hands over every picture as 100 x 100, which is scaled up to 1080
         Bitmap processed = BitmapFactory.decodeFile(fullScreen.getStringExtra("files"));
@@ -128,14 +129,47 @@ public class AttachTest extends AppTest {
         assertEquals(1080, processed.getHeight());
         FullScreenImageActivity image = Robolectric.buildActivity(FullScreenImageActivity.class, fullScreen).setup().get();
         ImageView zoomable = (ImageView) image.findViewById(R.id.image);
-        assertNotNull(zoomable.getDrawable());
-        pinchOpen(zoomable);
+        float[] corners = {0, 0, zoomable.getDrawable().getIntrinsicWidth(), zoomable.getDrawable().getIntrinsicHeight()};
+        zoomable.getImageMatrix().mapPoints(corners);
+        assertTrue(corners[0] > -1 && corners[1] > -1);
+        assertTrue(corners[0] < 1 || corners[1] < 1);
+        assertEquals(zoomable.getWidth(), corners[0] + corners[2], 1);
+        assertEquals(zoomable.getHeight(), corners[1] + corners[3], 1);
         float[] matrix = new float[9];
         zoomable.getImageMatrix().getValues(matrix);
-        assertTrue(matrix[Matrix.MSCALE_X] > 1.5f);
+        float fitted = matrix[Matrix.MSCALE_X];
+        pinchOpen(zoomable);
+        zoomable.getImageMatrix().getValues(matrix);
+        assertTrue(matrix[Matrix.MSCALE_X] > 1.5f * fitted);
 
-        thumbnail.findViewById(R.id.remove).performClick();
-        assertEquals(0, thumbnails(view).getAdapter().getItemCount());
+        thumbnails(view).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.remove).performClick();
+        assertEquals(1, thumbnails(view).getAdapter().getItemCount());
+        ItemViewTest.saveAndWait(view);
+        assertEquals(1, server.uploads().list().length);
+        assertEquals(1, ((List<?>) serverItem("TAG-003").get("attachments")).size());
+    }
+
+    @Test
+    public void aPhotoKeptByAFailedSaveIsUploadedByTheNextSave() throws Exception {
+        ItemListActivity list = openList(startSignedIn());
+        ItemViewActivity view = openItems(list, 2);
+        takePhoto(view);
+        int port = server.httpPort();
+        server.stop();
+        pressAction(view, R.id.action_save);
+        waitUntil("the error", () -> dialog().getTitleView().getText().toString().equals(view.getString(R.string.error)));
+        server.start(port, 0);
+        view.onBackPressed();
+        press(DialogAction.POSITIVE);
+
+        ItemViewActivity other = openItems(list, 1);
+        attach(other, 2);
+        dialog().getInputEditText().setText("Later");
+        press(DialogAction.POSITIVE);
+        ItemViewTest.saveAndWait(other);
+        List<Map<String, Object>> attachments = (List<Map<String, Object>>) serverItem("TAG-003").get("attachments");
+        assertEquals(1, attachments.size());
+        assertTrue(new File(server.uploads(), (String) attachments.get(0).get("filePath")).isFile());
     }
 
     @Test

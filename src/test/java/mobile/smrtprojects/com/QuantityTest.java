@@ -100,6 +100,8 @@ public class QuantityTest extends AppTest {
         quantity(edit).getText().append("3");
         quantity(edit).getText().append("4");
         assertEquals("1.23", quantity(edit).getText().toString());
+        quantity(edit).getText().replace(0, 4, "1.234");
+        assertEquals("1.23", quantity(edit).getText().toString());
 
         edit.onBackPressed();
         press(DialogAction.NEGATIVE);

@@ -14,7 +14,6 @@ import com.afollestad.materialdialogs.DialogAction;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -77,8 +76,8 @@ public class SignInTest extends AppTest {
 
     @Test
     public void refusesAWrongPasswordAndAUserWithoutLoginPermission() {
-        signIn("inspector", "wrong");
-        waitUntil("the refusal", () -> !ShadowDialog.getLatestDialog().isShowing());
+        LoginActivity login = signIn("inspector", "wrong");
+        waitUntil("the refusal", () -> dialog().getTitleView().getText().toString().equals(login.getString(R.string.error)));
         assertNull(CredentialsHelper.getCredentials(app));
 
         signIn("visitor", "guest");

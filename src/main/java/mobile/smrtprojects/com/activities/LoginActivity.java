@@ -132,6 +132,7 @@ public class LoginActivity extends AppCompatActivity implements TaskListener<Int
         final String password = passwordEditText.getText().toString();
 
         PreferencesHelper.savePreference(this, "SMP_MUST_LOGOUT", Boolean.FALSE.toString());
+        mustLogout = false;
 
         if(!StringUtils.hasText(login)) {
             loginEditText.setError(getString(R.string.required));

@@ -4,7 +4,8 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Refuses an edit that would leave more decimals than allowed after the decimal point.
+ * Refuses an edit that would leave more decimals than allowed after the decimal point. A refused
+ * edit keeps the text it would have replaced.
  */
 public class DecimalInputFilter implements InputFilter {
 
@@ -19,7 +20,7 @@ public class DecimalInputFilter implements InputFilter {
         String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
         int point = result.indexOf('.');
         if (point >= 0 && result.length() - point - 1 > decimals) {
-            return "";
+            return dest.subSequence(dstart, dend);
         }
         return null;
     }

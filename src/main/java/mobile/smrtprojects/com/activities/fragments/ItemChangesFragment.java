@@ -119,9 +119,9 @@ public class ItemChangesFragment extends Fragment implements ThumbnailClickListe
         if(localChanges.containsKey("files")){
             List<String> files = (List<String>) localChanges.get("files");
             // Positions in files and in the adapter must line up. addPicture appends to both
-            // together, and this removes from both together.
+            // together, and this removes from both together, and from the parent's list.
             if(files.size() > position) {
-                files.remove(position);
+                ((ItemViewFragment) getParentFragment()).removePicture(files.remove(position));
                 adapter.remove(position);
                 adapter.notifyDataSetChanged();
             }

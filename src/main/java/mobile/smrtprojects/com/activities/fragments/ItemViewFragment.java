@@ -169,6 +169,12 @@ public class ItemViewFragment extends Fragment implements FieldsChangedListener 
         }
     }
 
+    public void removePicture(String filePath) {
+        if (changed.containsKey("files")) {
+            ((List<String>) changed.get("files")).remove(filePath);
+        }
+    }
+
     public boolean hasChanges() {
         return !CollectionUtils.isEmpty(changed);
     }

@@ -1,6 +1,7 @@
 package mobile.smrtprojects.com.services.impl;
 
 import android.content.Context;
+import android.os.Environment;
 import android.util.Log;
 
 import com.j256.ormlite.dao.Dao;
@@ -103,11 +104,11 @@ public class EventServicesImpl implements EventServices {
         DatabaseHelper db = DatabaseHelper.getInstance(context);
         Dao dao = db.findDao(EditEvent.class);
         // Returns each attachment value once. The values are bare file names, because processFiles
-        // keeps only the name.
+        // keeps only the name, so they are resolved in the folder the pictures are written to.
         GenericRawResults<String[]> rawResults = dao.queryRaw("SELECT DISTINCT VALUE_ FROM SPM_EDIT_EVENT WHERE KEY_ = 'attachment'");
         List<String> res = new ArrayList<>();
         for (String[] resultColumns : rawResults) {
-            String filePath = resultColumns[0];
+            String filePath = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), resultColumns[0]).getPath();
             res.add(filePath);
         }
         return res;
