@@ -133,6 +133,11 @@ public abstract class AppTest {
         return started[0];
     }
 
+    /** Waits until the latest dialog is an error notification. */
+    protected void waitForError() {
+        waitUntil("the error", () -> dialog().getTitleView().getText().toString().equals(app.getString(R.string.error)));
+    }
+
     protected static MaterialDialog dialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }

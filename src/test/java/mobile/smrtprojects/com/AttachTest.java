@@ -157,7 +157,7 @@ public class AttachTest extends AppTest {
         int port = server.httpPort();
         server.stop();
         pressAction(view, R.id.action_save);
-        waitUntil("the error", () -> dialog().getTitleView().getText().toString().equals(view.getString(R.string.error)));
+        waitForError();
         server.start(port, 0);
         view.onBackPressed();
         press(DialogAction.POSITIVE);

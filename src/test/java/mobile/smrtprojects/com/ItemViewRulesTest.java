@@ -67,7 +67,7 @@ public class ItemViewRulesTest extends AppTest {
         tap(view, R.id.location_layout, 2);
         chooseValue("Rack 1");
         pressAction(view, R.id.action_save);
-        waitUntil("the error", () -> dialog().getTitleView().getText().toString().equals(view.getString(R.string.error)));
+        waitForError();
         assertEquals(Arrays.asList("TAG-002 sublocation=100"), describe(new EventServicesImpl().getEventsFromDB(app)));
 
         server.start(port, 0);

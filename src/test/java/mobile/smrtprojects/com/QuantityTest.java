@@ -79,7 +79,7 @@ public class QuantityTest extends AppTest {
         server.stop();
         pressButton(edit, 0);
         pressAction(edit, R.id.action_save);
-        waitUntil("the error", () -> dialog().getTitleView().getText().toString().equals(edit.getString(R.string.error)));
+        waitForError();
         assertEquals(1, new EventServicesImpl().getEventsFromDB(app).size());
 
         server.start(port, 0);

@@ -76,8 +76,8 @@ public class SignInTest extends AppTest {
 
     @Test
     public void refusesAWrongPasswordAndAUserWithoutLoginPermission() {
-        LoginActivity login = signIn("inspector", "wrong");
-        waitUntil("the refusal", () -> dialog().getTitleView().getText().toString().equals(login.getString(R.string.error)));
+        signIn("inspector", "wrong");
+        waitForError();
         assertNull(CredentialsHelper.getCredentials(app));
 
         signIn("visitor", "guest");

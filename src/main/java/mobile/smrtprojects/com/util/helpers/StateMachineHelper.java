@@ -52,7 +52,6 @@ public class StateMachineHelper {
                                 // Runs only when the user confirms; logout starts the login screen,
                                 // and the current screen closes behind it.
                                 ActivityUtil.logout(current, false);
-                                doFinish[0] = true;
                                 current.finish();
                             }
                         });
