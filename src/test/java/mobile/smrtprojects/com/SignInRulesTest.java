@@ -66,8 +66,10 @@ public class SignInRulesTest extends AppTest {
         assertEquals(1, database.getSimpleStatusMap().size());
 
         assertTrue(database.processData(json("{'statuses': {'6': 'New'}}")));
+        assertEquals(Collections.singletonMap(6L, "New"), database.getSimpleStatusMap());
         assertEquals(2, database.getSimpleProjectList().size());
-        assertNull(database.getSimpleLocationList());
+        assertEquals("Hall", database.getSimpleLocationList().get(3L));
+        assertTrue(database.hasSublocations(3L));
     }
 
     @Test

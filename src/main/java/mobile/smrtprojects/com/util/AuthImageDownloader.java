@@ -14,8 +14,6 @@ import javax.net.ssl.SSLSocketFactory;
 
 import mobile.smrtprojects.com.util.helpers.CredentialsHelper;
 
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
-
 /**
  * <b>Description:</b> Custom implementation of {@link BaseImageDownloader BaseImageDownloader}<br>
  * <b>Project:</b> SmrtProjects Mobile<br>
@@ -38,7 +36,7 @@ public class AuthImageDownloader extends BaseImageDownloader {
         HttpsURLConnection conn = (HttpsURLConnection) new URL(encodedUrl).openConnection();
 
         conn.setSSLSocketFactory(sslSocketFactory);
-        conn.setHostnameVerifier(new AllowAllHostnameVerifier());
+        conn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 
         if (auth != null) {
             conn.setRequestProperty("Authorization", auth);

@@ -174,7 +174,7 @@ public class DialogUtil {
                 .title(labelRes)
                 .items(values);
 
-        if (selectedItem == null || selectedItem <= 0) {
+        if (selectedItem == null || selectedItem < 0) {
             selectedItem = -1;
         }
 

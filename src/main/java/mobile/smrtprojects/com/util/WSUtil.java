@@ -110,7 +110,7 @@ public class WSUtil {
     private static SocketFactory createSocketFactory(Context context) {
         try {
             org.apache.http.conn.ssl.SSLSocketFactory sslSocketFactory = new org.apache.http.conn.ssl.SSLSocketFactory(getKeyStore(context), KEYSTORE_PASS, getTrustStore(context));
-            sslSocketFactory.setHostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            sslSocketFactory.setHostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
             return sslSocketFactory;
         } catch (Exception e) {
             throw new RuntimeException("Error creating SSLSocketFactory", e);

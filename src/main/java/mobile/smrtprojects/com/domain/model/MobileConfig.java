@@ -132,7 +132,7 @@ public class MobileConfig {
 			for (String filterName : filtersList) {
 
 				// Names with no matching property are logged and dropped.
-				if (properties.get(filterName) != null) {
+				if (properties != null && properties.get(filterName) != null) {
 					filters.put("props." + filterName,
 							getFilter(filterName, properties));					
 				} else {

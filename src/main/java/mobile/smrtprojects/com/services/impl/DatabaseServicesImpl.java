@@ -201,12 +201,7 @@ public class DatabaseServicesImpl implements DatabaseServices {
                 @Override
                 public Void call() throws Exception {
 
-                    // Statuses, locations and sublocations are always emptied, even without a key
-                    // for them; projects are kept unless "projects" is present.
-                    TableUtils.clearTable(conn, Status.class);
-                    TableUtils.clearTable(conn, Location.class);
-                    TableUtils.clearTable(conn, Sublocation.class);
-
+                    // Each table is replaced only when its key is present; the others are kept.
                     if (dataMap.containsKey("projects")) {
                         TableUtils.clearTable(conn, Project.class);
                         createOrUpdateProjects((Map<String, String>) dataMap.get("projects"));

@@ -55,9 +55,12 @@ public class PictureServicesImpl implements PictureServices {
 
 		File file = prepareFile(context);
 		FileOutputStream fo = new FileOutputStream(file);
-		fo.write(bytes.toByteArray());
-		fo.flush();
-		fo.close();
+		try {
+			fo.write(bytes.toByteArray());
+			fo.flush();
+		} finally {
+			fo.close();
+		}
 		return file;
 	}
 
