@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -111,6 +113,24 @@ public class ItemViewTest extends AppTest {
         saveAndWait(view);
         assertEquals("Rack 2", description(serverItem("TAG-010"), "sublocation"));
         assertEquals("Warehouse", description(serverItem("TAG-010"), "location"));
+    }
+
+    @Test
+    public void editsAndAttachmentsOutliveARecreate() throws Exception {
+        connect(true);
+        ItemListActivity list = openList(startSignedIn());
+        row(list, 0).findViewById(R.id.clickable_layout).performClick();
+        ActivityController<ItemViewActivity> controller = Robolectric.buildActivity(ItemViewActivity.class,
+                nextIntent(list, ItemViewActivity.class.getName())).setup();
+        tap(controller.get(), R.id.status_layout, 1);
+        chooseValue("Installed");
+        controller.recreate();
+        ItemViewActivity view = controller.get();
+
+        assertEquals("TAG-001", title(view));
+        assertTrue(((ViewGroup) view.findViewById(R.id.attachments_list)).getChildCount() > 0);
+        saveAndWait(view);
+        assertEquals("Installed", description(serverItem("TAG-001"), "status"));
     }
 
     @Test

@@ -91,6 +91,20 @@ public class QuantityTest extends AppTest {
     }
 
     @Test
+    public void aWholeQuantityOpensUnchanged() {
+        EditQuantityActivity edit = openMaterial();
+        quantity(edit).setText("12");
+        pressAction(edit, R.id.action_save);
+        waitUntil("the save", edit::isFinishing);
+
+        EditQuantityActivity again = openMaterial();
+        assertEquals("12.0", quantity(again).getText().toString());
+        assertFalse(saveShown(again));
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
     public void quantityStaysAtOrAboveZeroWithTwoDecimalsAndBackAsksFirst() {
         EditQuantityActivity edit = openMaterial();
         quantity(edit).setText("0.75");

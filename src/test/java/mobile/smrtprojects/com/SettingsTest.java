@@ -13,11 +13,13 @@ import com.afollestad.materialdialogs.DialogAction;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import mobile.smrtprojects.com.activities.LoginActivity;
 import mobile.smrtprojects.com.activities.MainActivity;
 import mobile.smrtprojects.com.activities.SettingsActivity;
+import mobile.smrtprojects.com.activities.fragments.SettingsFragment;
 import mobile.smrtprojects.com.util.Constants;
 import mobile.smrtprojects.com.util.helpers.CredentialsHelper;
 import mobile.smrtprojects.com.util.helpers.PreferencesHelper;
@@ -64,6 +66,17 @@ public class SettingsTest extends AppTest {
         assertEquals("Dutch", PreferencesHelper.readPreference(app, "SMP_LANGUAGE", null));
         returnTo(main, settings);
         assertEquals("Afmelden", Robolectric.buildActivity(MainActivity.class).setup().get().getString(R.string.sign_out));
+    }
+
+    @Test
+    public void pendingChangesOutliveARecreate() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        controller.get().findViewById(R.id.ssl_checkBox).performClick();
+        controller.recreate();
+        SettingsActivity settings = controller.get();
+        assertEquals(1, settings.getFragmentManager().getFragments().stream().filter(f -> f instanceof SettingsFragment).count());
+        pressAction(settings, R.id.action_save);
+        assertEquals("true", PreferencesHelper.readPreference(app, "SMP_SSL", null));
     }
 
     @Test

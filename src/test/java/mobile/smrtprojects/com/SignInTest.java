@@ -3,7 +3,6 @@ package mobile.smrtprojects.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -21,7 +20,6 @@ import mobile.smrtprojects.com.activities.LoginActivity;
 import mobile.smrtprojects.com.activities.MainActivity;
 import mobile.smrtprojects.com.activities.SettingsActivity;
 import mobile.smrtprojects.com.domain.model.MobileConfig;
-import mobile.smrtprojects.com.exceptions.InsufficentPermissionException;
 import mobile.smrtprojects.com.services.DatabaseServices;
 import mobile.smrtprojects.com.services.impl.DatabaseServicesImpl;
 import mobile.smrtprojects.com.util.helpers.CredentialsHelper;
@@ -80,8 +78,18 @@ public class SignInTest extends AppTest {
         waitForError();
         assertNull(CredentialsHelper.getCredentials(app));
 
-        signIn("visitor", "guest");
-        assertThrows(InsufficentPermissionException.class, () -> waitUntil("the refusal", () -> false));
+        LoginActivity login = signIn("visitor", "guest");
+        waitUntil("the refusal", () -> dialog().getContentView().getText().toString().contains("permission"));
         assertFalse(PermissionHelper.hasLoginPermission(app));
+        assertNull(CredentialsHelper.getCredentials(app));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_layout).getVisibility());
+    }
+
+    @Test
+    public void aDatabaseKeptFromItsUpgradeSignsInThroughTheForm() {
+        PreferencesHelper.savePreference(app, "NEW_DB", "true");
+        PreferencesHelper.savePreference(app, "SMP_USERNAME", "inspector");
+        PreferencesHelper.savePreference(app, "SMP_PASSWORD", "secret");
+        next(signIn("inspector", "secret"), MainActivity.class);
     }
 }

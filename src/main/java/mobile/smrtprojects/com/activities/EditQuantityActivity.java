@@ -211,9 +211,9 @@ public class EditQuantityActivity extends ToolbarActivity implements FieldsChang
     }
 
     /**
-     * Closes the screen when ITEM_PARCEL is missing. originalValue keeps the raw props string: ""
-     * when QUANTITY is absent, null when there is no props map. The field shows Double.toString,
-     * so "12" appears as "12.0", and unparsable text shows "0.0".
+     * Closes the screen when ITEM_PARCEL is missing. The field shows Double.toString, so "12"
+     * appears as "12.0", and a missing or unparsable value shows "0.0". originalValue is that
+     * shown text, so opening an item is no change.
      */
     private void retrieveMaterialFromPreviousActivity() {
         Bundle bundle = getIntent().getExtras();
@@ -226,7 +226,6 @@ public class EditQuantityActivity extends ToolbarActivity implements FieldsChang
             }
             Double quantity = 0.0d;
             currentValue = getItemValueFromProps("QUANTITY", material);
-            originalValue = currentValue;
             if (StringUtils.hasText(currentValue)) {
                 try {
                     quantity = Double.parseDouble(currentValue);
@@ -235,6 +234,7 @@ public class EditQuantityActivity extends ToolbarActivity implements FieldsChang
                 }
             }
             quantityEditText.setText(quantity.toString());
+            originalValue = currentValue;
         } else {
             finish();
         }
@@ -242,8 +242,8 @@ public class EditQuantityActivity extends ToolbarActivity implements FieldsChang
 
     /**
      * Builds events for the change under the "props.QUANTITY" key, appends events stored earlier,
-     * and uploads them all. If reading the stored events fails, the error is shown but the new
-     * events are still sent.
+     * and uploads them all. If reading the stored events fails, the error is shown and nothing is
+     * sent, since a success would delete the stored events unsent.
      */
     private void invokeSave() {
         currentValue = quantityEditText.getText().toString();
@@ -260,6 +260,7 @@ public class EditQuantityActivity extends ToolbarActivity implements FieldsChang
         } catch (SQLException e) {
             Log.e(getClass().getName(), "Error retrieving list of old events", e);
             DialogUtil.showNotificationDialog(this, getString(R.string.error), e.getMessage());
+            return;
         }
 
         uploadEventsToServer(eventList);

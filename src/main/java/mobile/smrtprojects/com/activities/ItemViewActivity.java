@@ -76,6 +76,7 @@ public class ItemViewActivity extends ToolbarActivity {
         List<Map<String, Object>> itemList = retrieveItemsFromPreviousActivity();
         if (itemList == null) {
             finish();
+            return;
         }
 
         SmrtApplication application = (SmrtApplication) getApplication();
@@ -95,6 +96,13 @@ public class ItemViewActivity extends ToolbarActivity {
         }
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new ItemViewPagerAdapter(this, getSupportFragmentManager(), itemViewFragment, itemAttachmentsFragment));
+        if (savedInstanceState != null) {
+            // The pager shows the page restored with the activity, not the one made above, and
+            // that one holds the edits.
+            pager.getAdapter().startUpdate(pager);
+            itemViewFragment = (ItemViewFragment) pager.getAdapter().instantiateItem(pager, 0);
+            pager.getAdapter().finishUpdate(pager);
+        }
         pager.setCurrentItem(pagerPosition);
     }
 
@@ -189,6 +197,7 @@ public class ItemViewActivity extends ToolbarActivity {
                     addImageToFragment(finalFile);
                 } catch (IOException e) {
                     Log.e(getClass().getName(), e.getMessage(), e);
+                    DialogUtil.showNotificationDialog(this, getString(R.string.error), e.getMessage());
                 }
             }
         }

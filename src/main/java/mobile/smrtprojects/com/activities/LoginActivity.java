@@ -87,7 +87,8 @@ public class LoginActivity extends AppCompatActivity implements TaskListener<Int
     protected void onStart() {
         super.onStart();
 
-        if(!CredentialsHelper.hasCredentials(this)) {
+        // A database kept back from its upgrade (NEW_DB) signs in through the form, not silently
+        if(!CredentialsHelper.hasCredentials(this) || hasNewDbFlag) {
             Animation anim = AnimationUtils.loadAnimation(this, R.anim.move_left_in);
             View loginLayout = findViewById(R.id.login_layout);
             loginLayout.setVisibility(View.VISIBLE);
@@ -269,7 +270,15 @@ public class LoginActivity extends AppCompatActivity implements TaskListener<Int
     @Override
     public void onPostExecute(WSResult<Map> result) {
         if (result.isOk()) {
-            processResult(result.getBody());
+            try {
+                processResult(result.getBody());
+            } catch (InsufficentPermissionException e) {
+                // A refused user is forgotten, and the form shows why
+                CredentialsHelper.clean(this);
+                onStart();
+                DialogUtil.showNotificationDialog(this, getString(R.string.error), e.getMessage());
+                return;
+            }
 
             startActivity(new Intent(this, MainActivity.class));
 

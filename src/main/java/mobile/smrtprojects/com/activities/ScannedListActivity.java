@@ -185,8 +185,12 @@ public class ScannedListActivity extends ToolbarActivity {
                             // Map equality compares contents, so scanning the same item twice adds
                             // it once.
                             if(!itemList.contains(itemMobile)) {
-                                itemList.add(itemMobile);
+                                // Kept only when its row could be built, so list and rows stay in step
+                                int rows = itemListAdapter.getItemCount();
                                 addItemToAdapter(itemListAdapter, row, itemMobile);
+                                if(itemListAdapter.getItemCount() > rows) {
+                                    itemList.add(itemMobile);
+                                }
                                 itemListAdapter.notifyDataSetChanged();
                             }
                         }

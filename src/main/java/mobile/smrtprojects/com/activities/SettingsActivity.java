@@ -35,6 +35,7 @@ import org.springframework.util.CollectionUtils;
 public class SettingsActivity extends ToolbarActivity implements ObservableScrollViewCallbacks, FieldsChangedListener {
 
     private static final String SETTINGS_FRAGMENT = "SettingsFragment";
+    private static final String CHANGED = "CHANGED";
     private int baseTranslationY;
 
     private Map<String, String> changed;
@@ -54,6 +55,10 @@ public class SettingsActivity extends ToolbarActivity implements ObservableScrol
         // Also creates the changed map, so it must run before any changedValue or removeChange
         // call.
         prepareFragments(isUserLoggedIn);
+        if (savedInstanceState != null) {
+            // Pending changes outlive a recreate, such as a rotation.
+            changed.putAll((Map<String, String>) savedInstanceState.getSerializable(CHANGED));
+        }
 
 		initToolbar();
 
@@ -74,9 +79,16 @@ public class SettingsActivity extends ToolbarActivity implements ObservableScrol
                     }
                 }
         );
+        displaySaveButtonIfNeeded();
 
         setupScrollView();
 	}
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(CHANGED, new HashMap<>(changed));
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -162,7 +174,7 @@ public class SettingsActivity extends ToolbarActivity implements ObservableScrol
             if (toolbarHeight <= scrollY) {
                 hideToolbar();
             } else {
-                hideToolbar();
+                showToolbar();
             }
         } else if (!toolbarIsShown() && !toolbarIsHidden()) {
             showToolbar();
@@ -251,9 +263,12 @@ public class SettingsActivity extends ToolbarActivity implements ObservableScrol
     private void prepareFragments(boolean isUserLoggedIn) {
         changed = new HashMap<>();
 
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.add(R.id.settings_layout, SettingsFragment.newInstance(), SETTINGS_FRAGMENT);
-        transaction.commit();
+        // After a recreate the fragment manager has already restored the fragment.
+        if (getFragmentManager().findFragmentByTag(SETTINGS_FRAGMENT) == null) {
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.add(R.id.settings_layout, SettingsFragment.newInstance(), SETTINGS_FRAGMENT);
+            transaction.commit();
+        }
     }
 
     private void displaySaveButtonIfNeeded() {

@@ -22,6 +22,7 @@ import mobile.smrtprojects.com.util.URLS;
 import mobile.smrtprojects.com.util.WSUtil;
 import mobile.smrtprojects.com.util.helpers.ConnectionHelper;
 
+import org.parceler.Parcels;
 import org.springframework.util.CollectionUtils;
 
 /**
@@ -36,6 +37,21 @@ public class ItemAttachmentsFragment extends Fragment {
         ItemAttachmentsFragment fragment = new ItemAttachmentsFragment();
         fragment.itemList = itemList;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // The list newInstance set is gone after a recreate.
+            itemList = Parcels.unwrap(savedInstanceState.getParcelable("ITEMS_PARCEL"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("ITEMS_PARCEL", Parcels.wrap(List.class, itemList));
     }
 
     @Override

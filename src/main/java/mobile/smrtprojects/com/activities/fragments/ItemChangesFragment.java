@@ -79,13 +79,13 @@ public class ItemChangesFragment extends Fragment implements ThumbnailClickListe
         view = inflater.inflate(R.layout.fragment_item_changes, container, false);
         recyclerGallery = (RecyclerView) view.findViewById(R.id.gallery_recycler);
         layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
-        // The adapter starts empty on every view creation. After a recreate, thumbnails are
-        // rebuilt from the restored localChanges below.
+        // The adapter starts empty on every view creation, so thumbnails are rebuilt from
+        // localChanges below, whether or not a saved state came with it.
         adapter = new ImageGridAdapter(null, this);
         recyclerGallery.setAdapter(adapter);
         recyclerGallery.setLayoutManager(layoutManager);
         recyclerGallery.setMinimumHeight((int) getResources().getDimension(R.dimen.gallery_min_height));
-        if(savedInstanceState != null){
+        if(!localChanges.isEmpty()){
             List<String> files = (List<String>) localChanges.get("files");
             if(!CollectionUtils.isEmpty(files)){
                 for(String filePath : files){

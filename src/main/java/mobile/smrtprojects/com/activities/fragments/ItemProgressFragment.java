@@ -430,7 +430,7 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
         if (field != null) {
 
             // if the selection is the same as the db then remove the change if any.
-            if (!isMultipleSelection && key.equals(getItemValueFromMap(field, itemMobile))) {
+            if (!isMultipleSelection && valueToDisplay.equals(getItemValueFromMap(field, itemMobile))) {
                 // remove the change from the cache so that it isn't sent to update
                 removeLocalChange(field);
             } else {

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import mobile.smrtprojects.com.R;
+import mobile.smrtprojects.com.SmrtApplication;
 import mobile.smrtprojects.com.activities.ItemViewActivity;
 import mobile.smrtprojects.com.domain.model.MobileConfig;
 import mobile.smrtprojects.com.domain.model.events.EditEvent;
@@ -100,6 +101,11 @@ public class ItemViewFragment extends Fragment implements FieldsChangedListener 
             // The restored pending edits replace the map created in newInstance.
             changed = (Map<String, Object>) Parcels.unwrap(savedInstanceState.getParcelable("CHANGES_PARCEL"));
             fragmentTags = (List<String>) Parcels.unwrap(savedInstanceState.getParcelable("FRAGMENTS_PARCEL"));
+            // What newInstance set is gone too: the items come back from the saved state, the
+            // activity and the config from the host.
+            activity = (ItemViewActivity) getActivity();
+            mobileConfig = ((SmrtApplication) activity.getApplication()).getMobileConfig();
+            itemList = (List<Map<String, Object>>) Parcels.unwrap(savedInstanceState.getParcelable("ITEMS_PARCEL"));
         }
 
         initFragments(mobileConfig, fragmentTags);
@@ -232,8 +238,8 @@ public class ItemViewFragment extends Fragment implements FieldsChangedListener 
     }
 
     private void saveChanges() {
-        // This is the same list object held in changed, so the addAll below also grows changed's
-        // "files" entry.
+        // The list held in changed; the stored files are added below to a copy, so they stay out
+        // of changed.
         List<String> filePaths = (List<String>) changed.get("files");
 
         eventList = processChangesToEvents();
@@ -245,8 +251,12 @@ public class ItemViewFragment extends Fragment implements FieldsChangedListener 
             List<String> filePathsInDB = eventServices.findFilesInEventsFromDB(activity);
             if (CollectionUtils.isEmpty(filePaths)) {
                 filePaths = new ArrayList<>();
+            } else {
+                filePaths = new ArrayList<>(filePaths);
             }
             if (!CollectionUtils.isEmpty(filePathsInDB)) {
+                // A file both pending and stored is uploaded once.
+                filePathsInDB.removeAll(filePaths);
                 filePaths.addAll(filePathsInDB);
             }
             List<EditEvent> eventsFromDB = eventServices.getEventsFromDB(activity);
@@ -254,6 +264,8 @@ public class ItemViewFragment extends Fragment implements FieldsChangedListener 
         } catch (SQLException e) {
             Log.e(getClass().getName(),"Error retrieving list of old events", e);
             DialogUtil.showNotificationDialog(activity, getString(R.string.error), e.getMessage());
+            // Sending without them would delete them unsent on success.
+            return;
         }
 
         if (!CollectionUtils.isEmpty(filePaths)){
