@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import mobile.smrtprojects.com.activities.ItemListActivity;
 import mobile.smrtprojects.com.adapters.FilterableRecylcerAdapter;
 import mobile.smrtprojects.com.domain.model.MobileConfig;
 import mobile.smrtprojects.com.domain.model.view.ElementView;
+import mobile.smrtprojects.com.domain.model.view.RecyclerViewHolder;
 import mobile.smrtprojects.com.domain.model.view.SimpleElementView;
 
 public class ItemListRulesTest extends AppTest {
@@ -51,6 +53,16 @@ public class ItemListRulesTest extends AppTest {
         assertEquals(Collections.emptyList(), adapter.getSelected());
 
         assertEquals("Red", adapter(true, "Blue", "Red", "Green").getItem(0).getValue());
+    }
+
+    @Test
+    public void onlyTheLastValueGoesWithoutADivider() {
+        FilterableRecylcerAdapter<String, String> adapter = adapter(false, "Red", "Blue");
+        RecyclerViewHolder row = (RecyclerViewHolder) adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.getDivider().getVisibility());
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.getDivider().getVisibility());
     }
 
     @Test

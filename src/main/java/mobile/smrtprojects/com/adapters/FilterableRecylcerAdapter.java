@@ -98,9 +98,9 @@ public class FilterableRecylcerAdapter<K, V> extends RecyclerView.Adapter<Recycl
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (isMultipleChoice) {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_multiple_choice, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_multiple_choice, parent, false);
         } else {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_single_choice, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_single_choice, parent, false);
         }
         return new RecyclerViewHolder(view, listener, isMultipleChoice);
     }
@@ -121,9 +121,8 @@ public class FilterableRecylcerAdapter<K, V> extends RecyclerView.Adapter<Recycl
             value = element.getKey().toString();
         }
         rvh.setText(value);
-        if (position == getItemCount()) {
-            rvh.getDivider().setVisibility(View.GONE);
-        }
+        // Only the last row goes without a divider; a recycled row gets its divider back.
+        rvh.getDivider().setVisibility(position == getItemCount() - 1 ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -76,8 +76,8 @@ public class ItemListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             else
                 itemViewHolder.image.setImageResource(R.drawable.item);
         }
-        if (position == getItemCount())
-            itemViewHolder.divider.setVisibility(View.GONE);
+        // Only the last row goes without a divider; a recycled row gets its divider back.
+        itemViewHolder.divider.setVisibility(position == getItemCount() - 1 ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -163,6 +163,7 @@ public class ItemListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             mainText = (TextView) itemView.findViewById(R.id.main_text);
             secondaryText = (TextView) itemView.findViewById(R.id.secondary_text);
             tag = (TextView) itemView.findViewById(R.id.text3);
+            divider = itemView.findViewById(R.id.divider);
             image = (CircleImageView) itemView.findViewById(R.id.item_image);
             if(image != null){
                 paintImage();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -121,10 +122,11 @@ public class KeyValueAdapter<KEY, VALUE> extends ArrayAdapter<Map.Entry<KEY, VAL
     }
 
     /**
-     * Flips the selection at position and updates the CheckBox in v, if it has one.
+     * Flips the selection at position and updates the check box or radio button in v, if it has
+     * one.
      */
     public void toggleSelected(int position, View v) {
-        CheckBox checkbox = (CheckBox) v.findViewById(R.id.control);
+        CompoundButton checkbox = (CompoundButton) v.findViewById(R.id.control);
         if (selected.get(position, false)) {
             selected.put(position, false);
             if (checkbox != null)

@@ -76,8 +76,9 @@ public class SimpleAdapter extends ArrayAdapter<String> {
 
         ((TextView) singleton.get(R.id.title)).setText(getItem(position));
 
+        // The state is set after this position's listener, so a recycled view does not report it to
+        // the position it showed before.
         if (isMultipleChoice) {
-            ((CheckBox) singleton.get(R.id.control)).setChecked(selected.get(position, false));
             ((CheckBox) singleton.get(R.id.control)).setClickable(true);
             ((CheckBox) singleton.get(R.id.control)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -85,8 +86,8 @@ public class SimpleAdapter extends ArrayAdapter<String> {
                     selected.put(position, isChecked);
                 }
             });
+            ((CheckBox) singleton.get(R.id.control)).setChecked(selected.get(position, false));
         } else {
-            ((RadioButton) singleton.get(R.id.control)).setChecked(selected.get(position, false));
             ((RadioButton) singleton.get(R.id.control)).setClickable(true);
             ((RadioButton) singleton.get(R.id.control)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -94,6 +95,7 @@ public class SimpleAdapter extends ArrayAdapter<String> {
                     selected.put(position, isChecked);
                 }
             });
+            ((RadioButton) singleton.get(R.id.control)).setChecked(selected.get(position, false));
         }
 
         ((LinearLayout) singleton.get(R.id.layout)).setSelected(selected.get(position, false));
@@ -115,7 +117,7 @@ public class SimpleAdapter extends ArrayAdapter<String> {
      * Stores false on deselection instead of deleting, so entries stay in the array.
      */
     public void toggleSelected(int position, View v) {
-        CheckBox checkbox = (CheckBox) v.findViewById(R.id.control);
+        CompoundButton checkbox = (CompoundButton) v.findViewById(R.id.control);
         if (selected.get(position, false)) {
             selected.put(position, false);
             if (checkbox != null)

@@ -30,6 +30,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder implements View.
 
         layout = (LinearLayout) itemView.findViewById(R.id.layout);
         title = (TextView) itemView.findViewById(R.id.title);
+        divider = itemView.findViewById(R.id.divider);
 
         // R.id.control is cast to a CheckBox or a RadioButton by the flag, so the inflated layout
         // must use that widget type.
