@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import java.util.Locale;
 
 import mobile.smrtprojects.com.domain.model.MobileConfig;
+import mobile.smrtprojects.com.util.Preferences;
 import mobile.smrtprojects.com.util.helpers.PreferencesHelper;
 
 import org.springframework.util.StringUtils;
@@ -44,7 +45,7 @@ public class SmrtApplication extends Application {
      * empty preference keeps the system locale.
      */
     public void refreshLocale() {
-        String language = PreferencesHelper.readPreference(this, "SMP_LANGUAGE", "");
+        String language = PreferencesHelper.readPreference(this, Preferences.P_LANGUAGE, "");
         String locales = "en";
         switch (language) {
             case "Dutch":

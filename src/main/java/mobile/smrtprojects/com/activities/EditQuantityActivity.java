@@ -32,6 +32,7 @@ import mobile.smrtprojects.com.services.EventServices;
 import mobile.smrtprojects.com.services.impl.EventServicesImpl;
 import mobile.smrtprojects.com.tasks.SaveItemChangesTask;
 import mobile.smrtprojects.com.tasks.TaskListener;
+import mobile.smrtprojects.com.util.Constants;
 import mobile.smrtprojects.com.util.DecimalInputFilter;
 import mobile.smrtprojects.com.util.DialogUtil;
 import mobile.smrtprojects.com.util.WSUtil;
@@ -218,14 +219,14 @@ public class EditQuantityActivity extends ToolbarActivity implements FieldsChang
     private void retrieveMaterialFromPreviousActivity() {
         Bundle bundle = getIntent().getExtras();
 
-        if (bundle != null && bundle.get("ITEM_PARCEL") != null) {
-            material = Parcels.unwrap((Parcelable) bundle.get("ITEM_PARCEL"));
-            String businessId = (String) material.get("businessId");
+        if (bundle != null && bundle.get(Constants.ITEM_PARCEL) != null) {
+            material = Parcels.unwrap((Parcelable) bundle.get(Constants.ITEM_PARCEL));
+            String businessId = (String) material.get(Constants.BUSINESS_ID);
             if (StringUtils.hasText(businessId)) {
                 titleTextView.setText(businessId);
             }
             Double quantity = 0.0d;
-            currentValue = getItemValueFromProps("QUANTITY", material);
+            currentValue = getItemValueFromProps(Constants.QUANTITY, material);
             if (StringUtils.hasText(currentValue)) {
                 try {
                     quantity = Double.parseDouble(currentValue);

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import mobile.smrtprojects.com.R;
 import mobile.smrtprojects.com.domain.model.view.TouchImageView;
+import mobile.smrtprojects.com.util.Constants;
 
 /**
  * Shows the image file named by the "files" extra in a zoomable TouchImageView.
@@ -19,11 +20,10 @@ public class FullScreenImageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen_image);
-        String filePath = getIntent().getStringExtra("files");
+        String filePath = getIntent().getStringExtra(Constants.FILES);
 
         TouchImageView img = (TouchImageView) findViewById(R.id.image);
-        // -1 is MATCH_PARENT, so the view fills the parent in both directions.
-        img.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        img.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         Bitmap bit = BitmapFactory.decodeFile(filePath);
 
         img.setImageBitmap(bit);

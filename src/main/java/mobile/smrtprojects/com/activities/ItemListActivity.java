@@ -47,7 +47,10 @@ import mobile.smrtprojects.com.services.impl.DatabaseServicesImpl;
 import mobile.smrtprojects.com.tasks.GetItemsTask;
 import mobile.smrtprojects.com.tasks.GetSuggestionTask;
 import mobile.smrtprojects.com.tasks.TaskListener;
+import mobile.smrtprojects.com.util.Constants;
 import mobile.smrtprojects.com.util.DialogUtil;
+import mobile.smrtprojects.com.util.Filters;
+import mobile.smrtprojects.com.util.Preferences;
 import mobile.smrtprojects.com.util.WSUtil;
 import mobile.smrtprojects.com.util.helpers.CredentialsHelper;
 import mobile.smrtprojects.com.util.helpers.PreferencesHelper;
@@ -501,7 +504,7 @@ public class ItemListActivity extends ToolbarActivity implements ObservableScrol
 	 */
 	private void invokeContinue(List<Map> selectedItems) {
 		Intent intent = new Intent(this, ItemViewActivity.class);
-		intent.putExtra("ITEMS_PARCEL", Parcels.wrap(selectedItems));
+		intent.putExtra(Constants.ITEMS_PARCEL, Parcels.wrap(selectedItems));
 		startActivityForResult(intent, REQUEST_CODE);
 	}
 
@@ -540,7 +543,7 @@ public class ItemListActivity extends ToolbarActivity implements ObservableScrol
 		// Nothing happens without a stored project id. Any exception while starting the task is
 		// swallowed, so the user sees no dialog.
 		try { // Project ID is only present when the preferences are set
-			Long projectId = PreferencesHelper.readPreferenceLong(this, "SMP_PROJECT_ID", null);
+			Long projectId = PreferencesHelper.readPreferenceLong(this, Preferences.P_PROJECT_ID, null);
 			if (projectId != null) {
 				WSUtil.initWS(this);
 				getSuggestionTask = new GetSuggestionTask(WSFactory.getInstance(GetFilterValuesWS.class), new TaskListener<Integer, Map>() {
@@ -626,16 +629,16 @@ public class ItemListActivity extends ToolbarActivity implements ObservableScrol
 		// "project" and "businessId" count as business filters yet fall into default, giving an
 		// empty list and the no-values notification.
 		switch (fieldName.toLowerCase()) {
-			case "sublocation":
+			case Filters.F_SUBLOCATION:
 				list = new ArrayList<>(databaseServices.getSimpleSublocationList().values());
 				break;
-			case "location":
+			case Filters.F_LOCATION:
 				list = new ArrayList<>(databaseServices.getSimpleLocationList().values());
 				break;
-			case "status":
+			case Filters.F_STATUS:
 				list = new ArrayList<>(databaseServices.getSimpleStatusMap().values());
 				break;
-			case "condition":
+			case Filters.F_CONDITION:
 				list = new ArrayList<>(2);
 				list.add("True");
 				list.add("False");
@@ -682,12 +685,12 @@ public class ItemListActivity extends ToolbarActivity implements ObservableScrol
 	private boolean isBusinessFilter(String fieldName) {
 		boolean isBusiness = true;
 		switch(fieldName) {
-			case "status":
-			case "location":
-			case "tag":
-			case "condition":
-			case "project":
-			case "businessId":
+			case Filters.F_STATUS:
+			case Filters.F_LOCATION:
+			case Filters.F_TAG:
+			case Filters.F_CONDITION:
+			case Filters.F_PROJECT:
+			case Filters.F_BUSINESS_ID:
 				break;
 			default:
 				isBusiness = false;
@@ -730,9 +733,9 @@ public class ItemListActivity extends ToolbarActivity implements ObservableScrol
 		List<String> projectList = new ArrayList<>();
 		// Every request is limited to the stored project description, with "" when unset. User
 		// filters are added afterwards with putAll, so a user "project" entry replaces it.
-		projectList.add(PreferencesHelper.readPreference(this, "SMP_PROJECT_DESCRIPTION", ""));
+		projectList.add(PreferencesHelper.readPreference(this, Preferences.P_PROJECT, ""));
 
-		request.getFilters().put("project", projectList);
+		request.getFilters().put(Filters.F_PROJECT, projectList);
 
 		if(!CollectionUtils.isEmpty(filters)) {
 			/* Then, add the filters */
@@ -763,8 +766,8 @@ public class ItemListActivity extends ToolbarActivity implements ObservableScrol
 				value = (String)itemMobile.get(row.get(i));
 
 				// If not present, look in props
-				if(!StringUtils.hasText(value) && itemMobile.get("props") != null)
-					value = (String) ((Map)itemMobile.get("props")).get(row.get(i));
+				if(!StringUtils.hasText(value) && itemMobile.get(Constants.ITEM_PROPERTIES) != null)
+					value = (String) ((Map)itemMobile.get(Constants.ITEM_PROPERTIES)).get(row.get(i));
 				texts[i] = value;
 			}
 			ItemView itemView = new ItemView(id, null, texts);

@@ -32,6 +32,7 @@ import mobile.smrtprojects.com.adapters.ItemViewPagerAdapter;
 import mobile.smrtprojects.com.domain.model.MobileConfig;
 import mobile.smrtprojects.com.services.PictureServices;
 import mobile.smrtprojects.com.services.impl.PictureServicesImpl;
+import mobile.smrtprojects.com.util.Constants;
 import mobile.smrtprojects.com.util.DialogUtil;
 
 import org.parceler.Parcels;
@@ -221,11 +222,11 @@ public class ItemViewActivity extends ToolbarActivity {
 
     public void invokeAddPhoto(View view) {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // The authority must match the FileProvider declared for this app. It equals the PACKAGE
-        // value. Every capture targets the same image.tmp.
+        // The authority must match the FileProvider declared for this app. Every capture targets
+        // the same image.tmp.
         Uri photoUri = FileProvider.getUriForFile(
                 this,
-                "mobile.smrtprojects.com",
+                PACKAGE,
                 getTempFile());
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         startActivityForResult(takePictureIntent, PHOTO_REQUEST_CODE);
@@ -266,8 +267,8 @@ public class ItemViewActivity extends ToolbarActivity {
         List<Map<String, Object>> itemList = null;
         Bundle bundle = getIntent().getExtras();
 
-        if (bundle != null && bundle.get("ITEMS_PARCEL") != null) {
-            itemList = Parcels.unwrap((Parcelable) bundle.get("ITEMS_PARCEL"));
+        if (bundle != null && bundle.get(Constants.ITEMS_PARCEL) != null) {
+            itemList = Parcels.unwrap((Parcelable) bundle.get(Constants.ITEMS_PARCEL));
         }
 
         return itemList;
@@ -275,7 +276,7 @@ public class ItemViewActivity extends ToolbarActivity {
 
     private boolean locationUpdateRequired() {
         Bundle bundle = getIntent().getExtras();
-        return bundle != null && bundle.get("ITEM_UPDATE_LOCATION") != null && bundle.get("ITEM_UPDATE_LOCATION").equals(true);
+        return bundle != null && bundle.get(Constants.ITEM_UPDATE_LOCATION) != null && bundle.get(Constants.ITEM_UPDATE_LOCATION).equals(true);
     }
 
     private void addImageToFragment(File finalFile) {

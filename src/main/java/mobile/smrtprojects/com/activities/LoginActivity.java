@@ -31,7 +31,9 @@ import mobile.smrtprojects.com.services.DatabaseServices;
 import mobile.smrtprojects.com.services.impl.DatabaseServicesImpl;
 import mobile.smrtprojects.com.tasks.AuthenticationTask;
 import mobile.smrtprojects.com.tasks.TaskListener;
+import mobile.smrtprojects.com.util.Constants;
 import mobile.smrtprojects.com.util.DialogUtil;
+import mobile.smrtprojects.com.util.Preferences;
 import mobile.smrtprojects.com.util.WSUtil;
 import mobile.smrtprojects.com.util.helpers.CredentialsHelper;
 import mobile.smrtprojects.com.util.helpers.PermissionHelper;
@@ -77,8 +79,8 @@ public class LoginActivity extends AppCompatActivity implements TaskListener<Int
         loginEditText = (EditText) findViewById(R.id.login_edit_text);
         passwordEditText = (EditText) findViewById(R.id.password_edit_text);
 
-        hasNewDbFlag = Boolean.parseBoolean(PreferencesHelper.readPreference(this, "NEW_DB", null));
-        mustLogout = Boolean.parseBoolean(PreferencesHelper.readPreference(this, "SMP_MUST_LOGOUT", Boolean.TRUE.toString()));
+        hasNewDbFlag = Boolean.parseBoolean(PreferencesHelper.readPreference(this, Constants.NEW_DB, null));
+        mustLogout = Boolean.parseBoolean(PreferencesHelper.readPreference(this, Preferences.P_MUST_LOGOUT, Boolean.TRUE.toString()));
 
         progressDialog = DialogUtil.showProgressDialog(this, R.string.wait, R.string.auth_preparing_environment, false);
     }
@@ -132,7 +134,7 @@ public class LoginActivity extends AppCompatActivity implements TaskListener<Int
         final String login = loginEditText.getText().toString();
         final String password = passwordEditText.getText().toString();
 
-        PreferencesHelper.savePreference(this, "SMP_MUST_LOGOUT", Boolean.FALSE.toString());
+        PreferencesHelper.savePreference(this, Preferences.P_MUST_LOGOUT, Boolean.FALSE.toString());
         mustLogout = false;
 
         if(!StringUtils.hasText(login)) {
@@ -177,7 +179,7 @@ public class LoginActivity extends AppCompatActivity implements TaskListener<Int
     }
 
     private boolean checkConnectionSettings() {
-        return StringUtils.hasText(PreferencesHelper.readPreference(this, "SMP_CONNECTION_URL", ""));
+        return StringUtils.hasText(PreferencesHelper.readPreference(this, Preferences.P_CONNECTION_URL, ""));
     }
 
     @SuppressWarnings("unchecked")
@@ -201,14 +203,14 @@ public class LoginActivity extends AppCompatActivity implements TaskListener<Int
 
     @SuppressWarnings({ "unchecked" })
     private void processResult(Map map) {
-        PreferencesHelper.savePreference(this, "SMP_USERNAME", credentials.getUserName());
-        PreferencesHelper.savePreference(this, "SMP_PASSWORD", credentials.getPassword());
-        if (map.containsKey("user")) {
-            final Map user = (Map) map.get("user");
-            if (user.containsKey("permissions")) {
-                final List<String> permissionList = (List<String>) user.get("permissions");
+        PreferencesHelper.savePreference(this, Preferences.P_USERNAME, credentials.getUserName());
+        PreferencesHelper.savePreference(this, Preferences.P_PASSWORD, credentials.getPassword());
+        if (map.containsKey(Constants.USER)) {
+            final Map user = (Map) map.get(Constants.USER);
+            if (user.containsKey(Constants.PERMISSIONS)) {
+                final List<String> permissionList = (List<String>) user.get(Constants.PERMISSIONS);
                 if (permissionList != null) {
-                    PreferencesHelper.savePreferenceSet(this, "SMP_PERMISSIONS", new HashSet<String>(permissionList));
+                    PreferencesHelper.savePreferenceSet(this, Preferences.P_PERMISSIONS, new HashSet<String>(permissionList));
                 }
             }
         }
@@ -217,7 +219,7 @@ public class LoginActivity extends AppCompatActivity implements TaskListener<Int
             throw new InsufficentPermissionException("No login permission found.");
         }
 
-        processMobileConfig((Map<String, Object>) map.get("config"));
+        processMobileConfig((Map<String, Object>) map.get(Constants.CONFIG));
 
         DatabaseServices databaseServices = DatabaseServicesImpl.getInstance(this);
         databaseServices.processData(map);

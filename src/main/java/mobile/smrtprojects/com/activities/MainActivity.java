@@ -18,7 +18,9 @@ import mobile.smrtprojects.com.R;
 import mobile.smrtprojects.com.services.DatabaseServices;
 import mobile.smrtprojects.com.services.impl.DatabaseServicesImpl;
 import mobile.smrtprojects.com.util.ActivityUtil;
+import mobile.smrtprojects.com.util.Constants;
 import mobile.smrtprojects.com.util.DialogUtil;
+import mobile.smrtprojects.com.util.Preferences;
 import mobile.smrtprojects.com.util.helpers.CredentialsHelper;
 import mobile.smrtprojects.com.util.helpers.PreferencesHelper;
 
@@ -59,7 +61,7 @@ public class MainActivity extends NavigationDrawerActivity {
         if(requestCode == SETTINGS_REQUEST_CODE) {
             if(resultCode == RESULT_OK) {
                 recreate();
-            } else if(resultCode == -200) {
+            } else if(resultCode == Constants.MUST_LOGOUT) {
                 DialogUtil.showNotificationDialog(this, R.string.must_logout_title, R.string.must_logout_text, new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onAny(MaterialDialog dialog) {
@@ -105,7 +107,7 @@ public class MainActivity extends NavigationDrawerActivity {
     // Private methods
     // /////////////////////////////////////////////////////////////////////////
     private void checkProject() {
-        String selected = PreferencesHelper.readPreference(this, "SMP_PROJECT_DESCRIPTION", null);
+        String selected = PreferencesHelper.readPreference(this, Preferences.P_PROJECT, null);
         if(StringUtils.hasText(selected)) {
             final DatabaseServices databaseServices = DatabaseServicesImpl.getInstance(this);
             if(databaseServices.existsProject(selected)) {

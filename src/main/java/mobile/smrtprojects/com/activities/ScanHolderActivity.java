@@ -21,7 +21,9 @@ import mobile.smrtprojects.com.domain.model.MobileConfig;
 import mobile.smrtprojects.com.tasks.GetScannedItemTask;
 import mobile.smrtprojects.com.tasks.TaskListener;
 import mobile.smrtprojects.com.util.CameraUtil;
+import mobile.smrtprojects.com.util.Constants;
 import mobile.smrtprojects.com.util.DialogUtil;
+import mobile.smrtprojects.com.util.Preferences;
 import mobile.smrtprojects.com.util.WSUtil;
 import mobile.smrtprojects.com.util.helpers.PreferencesHelper;
 import mobile.smrtprojects.com.ws.CheckBarcodeWS;
@@ -50,8 +52,8 @@ public class ScanHolderActivity extends AppCompatActivity implements TaskListene
         application.refreshLocale();
         mobileConfig = application.getMobileConfig();
 
-        startSignal = getIntent().getBooleanExtra("START_SIGNAL", false);
-        previousSize = getIntent().getIntExtra("QUANTITY", 0);
+        startSignal = getIntent().getBooleanExtra(Constants.START_SIGNAL, false);
+        previousSize = getIntent().getIntExtra(Constants.QUANTITY, 0);
 
         if(startSignal) {
             if(Camera.getNumberOfCameras() == 0) {
@@ -59,7 +61,7 @@ public class ScanHolderActivity extends AppCompatActivity implements TaskListene
             } else if(CameraUtil.hasRearCamera()) {
                 CameraUtil.startScan(this);
             } else {
-                String wontWarnMe = PreferencesHelper.readPreference(this, "SMP_USE_FRONT_CAMERA", null);
+                String wontWarnMe = PreferencesHelper.readPreference(this, Preferences.P_USE_FRONT_CAMERA, null);
                 final boolean useFronCamera = Boolean.parseBoolean(wontWarnMe);
                 if(!useFronCamera) {
                     DialogUtil.showAlertDialogOkCancel(this, R.string.no_camera, R.string.prompt_use_front_camera_message, new MaterialDialog.ButtonCallback() {
@@ -70,7 +72,7 @@ public class ScanHolderActivity extends AppCompatActivity implements TaskListene
 
                         @Override
                         public void onPositive(MaterialDialog dialog) {
-                            PreferencesHelper.savePreference(ScanHolderActivity.this, "SMP_USE_FRONT_CAMERA", Boolean.TRUE.toString());
+                            PreferencesHelper.savePreference(ScanHolderActivity.this, Preferences.P_USE_FRONT_CAMERA, Boolean.TRUE.toString());
                             CameraUtil.startScan(ScanHolderActivity.this);
                         }
                     });
@@ -128,7 +130,7 @@ public class ScanHolderActivity extends AppCompatActivity implements TaskListene
         }
 
         final Intent intent = new Intent(this, ScannedListActivity.class);
-        intent.putExtra("ITEM_PARCEL", Parcels.wrap(itemMobile));
+        intent.putExtra(Constants.ITEM_PARCEL, Parcels.wrap(itemMobile));
         setResult(Activity.RESULT_OK, intent);
         finish();
 

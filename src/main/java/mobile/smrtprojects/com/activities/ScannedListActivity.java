@@ -29,6 +29,7 @@ import mobile.smrtprojects.com.domain.model.ItemType;
 import mobile.smrtprojects.com.domain.model.MobileConfig;
 import mobile.smrtprojects.com.domain.model.view.ItemView;
 import mobile.smrtprojects.com.listeners.OnItemClickListener;
+import mobile.smrtprojects.com.util.Constants;
 import mobile.smrtprojects.com.util.DialogUtil;
 
 import org.parceler.Parcels;
@@ -169,8 +170,8 @@ public class ScannedListActivity extends ToolbarActivity {
         if (requestCode == GET_SCANNED_ITEM) {
             if (resultCode == RESULT_OK) {
                 Bundle extras = data.getExtras();
-                if(extras != null && extras.get("ITEM_PARCEL") != null) {
-                    Parcelable itemParcel = (Parcelable) extras.get("ITEM_PARCEL");
+                if(extras != null && extras.get(Constants.ITEM_PARCEL) != null) {
+                    Parcelable itemParcel = (Parcelable) extras.get(Constants.ITEM_PARCEL);
                     Map<String, Object> itemMobile = (Map<String, Object>) Parcels.unwrap(itemParcel);
                     if(itemMobile != null) {
                         // A material is accepted only as the first and sole scan; after that it is
@@ -227,14 +228,14 @@ public class ScannedListActivity extends ToolbarActivity {
     }
 
     private boolean isMaterial(Map<String, Object> itemMobile) {
-        String receivedType = (String) itemMobile.get("type");
+        String receivedType = (String) itemMobile.get(Constants.TYPE);
         // hasText also rejects a null or blank type before comparing.
         return StringUtils.hasText(receivedType) && receivedType.equals(ItemType.MATERIAL.toString());
     }
 
     private void invokeQuantityActivity(Map<String, Object> itemMobile) {
         Intent intent = new Intent(this, EditQuantityActivity.class);
-        intent.putExtra("ITEM_PARCEL", Parcels.wrap(itemMobile));
+        intent.putExtra(Constants.ITEM_PARCEL, Parcels.wrap(itemMobile));
         // This screen finishes before the quantity screen starts, so the quantity screen replaces
         // it and returns no result here.
         finish();
@@ -244,9 +245,9 @@ public class ScannedListActivity extends ToolbarActivity {
 
 	public void invokeKeepScanning(View view) {
 		Intent intent = new Intent(this, ScanHolderActivity.class);
-		intent.putExtra("START_SIGNAL", true);
+		intent.putExtra(Constants.START_SIGNAL, true);
         // Passes the number of selected rows, not the number of items.
-        intent.putExtra("QUANTITY", itemListAdapter.getSelectedItems().size());
+        intent.putExtra(Constants.QUANTITY, itemListAdapter.getSelectedItems().size());
 		startActivityForResult(intent, GET_SCANNED_ITEM);
 		overridePendingTransition(R.anim.anim_in_bottom_right, R.anim.stay);
 	}
@@ -278,8 +279,8 @@ public class ScannedListActivity extends ToolbarActivity {
 
     private void invokeItemView() {
         Intent intent = new Intent(this, ItemViewActivity.class);
-        intent.putExtra("ITEMS_PARCEL", Parcels.wrap(itemList));
-        intent.putExtra("ITEM_UPDATE_LOCATION", true);
+        intent.putExtra(Constants.ITEMS_PARCEL, Parcels.wrap(itemList));
+        intent.putExtra(Constants.ITEM_UPDATE_LOCATION, true);
         startActivityForResult(intent, EDIT_ITEMS);
 		overridePendingTransition(R.anim.anim_in_bottom_right, R.anim.stay);
     }
@@ -320,8 +321,8 @@ public class ScannedListActivity extends ToolbarActivity {
             for(int i=0; i<itemRow.length; i++) {
                 String colValue = (String) itemMobile.get(row.get(i));
                 // fall back to the item's extra properties
-                if(!StringUtils.hasText(colValue) && itemMobile.get("props") != null) {
-                    colValue = ((Map<String, String>) itemMobile.get("props")).get(row.get(i));
+                if(!StringUtils.hasText(colValue) && itemMobile.get(Constants.ITEM_PROPERTIES) != null) {
+                    colValue = ((Map<String, String>) itemMobile.get(Constants.ITEM_PROPERTIES)).get(row.get(i));
                 }
                 itemRow[i] = colValue;
             }

@@ -23,7 +23,9 @@ import mobile.smrtprojects.com.R;
 import mobile.smrtprojects.com.SmrtApplication;
 import mobile.smrtprojects.com.activities.fragments.SettingsFragment;
 import mobile.smrtprojects.com.listeners.FieldsChangedListener;
+import mobile.smrtprojects.com.util.Constants;
 import mobile.smrtprojects.com.util.DialogUtil;
+import mobile.smrtprojects.com.util.Preferences;
 import mobile.smrtprojects.com.util.helpers.CredentialsHelper;
 import mobile.smrtprojects.com.util.helpers.PreferencesHelper;
 
@@ -198,10 +200,10 @@ public class SettingsActivity extends ToolbarActivity implements ObservableScrol
     public void invokeSave() {
         // URL and port are required: each must be either pending here or already stored. Only the
         // first missing one is reported.
-        if((!changed.containsKey("SMP_CONNECTION_URL")) && (PreferencesHelper.readPreference(this, "SMP_CONNECTION_URL", null) == null)) {
-            notifyInvalid("SMP_CONNECTION_URL");
-        } else if((!changed.containsKey("SMP_PORT")) && (PreferencesHelper.readPreference(this, "SMP_PORT", null) == null)) {
-            notifyInvalid("SMP_PORT");
+        if((!changed.containsKey(Preferences.P_CONNECTION_URL)) && (PreferencesHelper.readPreference(this, Preferences.P_CONNECTION_URL, null) == null)) {
+            notifyInvalid(Preferences.P_CONNECTION_URL);
+        } else if((!changed.containsKey(Preferences.P_PORT)) && (PreferencesHelper.readPreference(this, Preferences.P_PORT, null) == null)) {
+            notifyInvalid(Preferences.P_PORT);
         } else {
             int returningResult = RESULT_OK;
             // Every pending change is written, including ones the fragment reported as cleared
@@ -211,13 +213,13 @@ public class SettingsActivity extends ToolbarActivity implements ObservableScrol
             }
 
             // connection settings changed
-            if(changed.containsKey("SMP_CONNECTION_URL") || changed.containsKey("SMP_PORT")) {
-                // -200 is a custom result, distinct from RESULT_OK (-1) and RESULT_CANCELED (0),
-                // that tells the caller the connection settings changed.
-                returningResult = -200;
+            if(changed.containsKey(Preferences.P_CONNECTION_URL) || changed.containsKey(Preferences.P_PORT)) {
+                // MUST_LOGOUT (-200) is a custom result, distinct from RESULT_OK (-1) and
+                // RESULT_CANCELED (0), that tells the caller the connection settings changed.
+                returningResult = Constants.MUST_LOGOUT;
             }
 
-            if(changed.containsKey("SMP_LANGUAGE")) {
+            if(changed.containsKey(Preferences.P_LANGUAGE)) {
                 // The locale is refreshed before finishing so the language change applies when the
                 // screen closes.
                 refreshLocale();

@@ -58,7 +58,7 @@ public class WSUtil {
 
         SocketFactory socketFactory = createSocketFactory(context);
 
-        WSClient client = new WSClient(connection, socketFactory, 10000, 0);
+        WSClient client = new WSClient(connection, socketFactory, WSFactory.CONNECTION_TIMEOUT, WSFactory.SOCKET_TIMEOUT);
 
         WSFactory.configure(ConnectionHelper.getConnectionSettings(context), credentials, client);
     }

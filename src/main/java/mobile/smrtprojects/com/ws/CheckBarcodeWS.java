@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import mobile.smrtprojects.com.domain.model.preferences.Credentials;
+import mobile.smrtprojects.com.util.URLS;
 import mobile.smrtprojects.com.ws.model.ConnectionURL;
 
 import org.springframework.http.ResponseEntity;
@@ -26,6 +27,6 @@ public class CheckBarcodeWS extends WebService {
             String barcode = (String) params[0];
             paramsMap.put("barcode", barcode);
         }
-        return wsClient.invokeGet(credentials, connectionURL, "smartprogress.mobile/check", paramsMap, Map.class);
+        return wsClient.invokeGet(credentials, connectionURL, URLS.CHECK_BARCODE, paramsMap, Map.class);
     }
 }

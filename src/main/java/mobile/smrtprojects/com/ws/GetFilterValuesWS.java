@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import mobile.smrtprojects.com.domain.model.preferences.Credentials;
+import mobile.smrtprojects.com.util.URLS;
 import mobile.smrtprojects.com.ws.model.ConnectionURL;
 
 import org.springframework.http.ResponseEntity;
@@ -29,6 +30,6 @@ public class GetFilterValuesWS extends WebService {
             paramsMap.put("property", property);
             paramsMap.put("projectId", projectId);
         }
-        return wsClient.invokeGet(credentials, connectionURL, "smartprogress.mobile/getFilterValues", paramsMap, List.class);
+        return wsClient.invokeGet(credentials, connectionURL, URLS.GET_FILTER_VALUES, paramsMap, List.class);
     }
 }

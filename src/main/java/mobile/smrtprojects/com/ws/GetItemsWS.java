@@ -4,6 +4,7 @@ import java.util.Map;
 
 import mobile.smrtprojects.com.domain.model.ListRequest;
 import mobile.smrtprojects.com.domain.model.preferences.Credentials;
+import mobile.smrtprojects.com.util.URLS;
 import mobile.smrtprojects.com.ws.model.ConnectionURL;
 
 import org.springframework.http.ResponseEntity;
@@ -17,6 +18,6 @@ public class GetItemsWS extends WebService {
     @Override
     public ResponseEntity<?> invoke(Object... params) {
         ListRequest listRequest = (ListRequest) params[0];
-        return wsClient.invokePost(credentials, connectionURL, "smartprogress.mobile/getItems", listRequest, Map.class);
+        return wsClient.invokePost(credentials, connectionURL, URLS.GET_ITEMS, listRequest, Map.class);
     }
 }

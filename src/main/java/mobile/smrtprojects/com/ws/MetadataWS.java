@@ -3,6 +3,7 @@ package mobile.smrtprojects.com.ws;
 import java.util.Map;
 
 import mobile.smrtprojects.com.domain.model.preferences.Credentials;
+import mobile.smrtprojects.com.util.URLS;
 import mobile.smrtprojects.com.ws.model.ConnectionURL;
 
 import org.springframework.http.ResponseEntity;
@@ -15,6 +16,6 @@ public class MetadataWS extends WebService {
 
     @Override
     public ResponseEntity<?> invoke(Object... params) {
-        return wsClient.invokeGet(credentials, connectionURL, "smartprogress.mobile/getData", null, Map.class);
+        return wsClient.invokeGet(credentials, connectionURL, URLS.GET_DATA, null, Map.class);
     }
 }

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import mobile.smrtprojects.com.domain.model.events.EditEvent;
 import mobile.smrtprojects.com.domain.model.preferences.Credentials;
+import mobile.smrtprojects.com.util.URLS;
 import mobile.smrtprojects.com.ws.model.ConnectionURL;
 
 import org.springframework.http.ResponseEntity;
@@ -29,6 +30,6 @@ public class SaveItemChangesWS extends WebService {
             List<EditEvent> events = (List<EditEvent>) params[0];
             paramsMap.put("events", events);
         }
-        return wsClient.invokePost(credentials, connectionURL, "smartprogress.mobile/saveItemChanges", paramsMap, Boolean.class);
+        return wsClient.invokePost(credentials, connectionURL, URLS.SAVE_ITEM_CHANGES, paramsMap, Boolean.class);
     }
 }

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import mobile.smrtprojects.com.domain.model.preferences.Credentials;
+import mobile.smrtprojects.com.util.URLS;
 import mobile.smrtprojects.com.ws.model.ConnectionURL;
 
 import org.springframework.http.ResponseEntity;
@@ -30,6 +31,6 @@ public class SuggestWS extends WebService {
             paramsMap.put("key", barcode);
             paramsMap.put("projectId", projectId);
         }
-        return wsClient.invokeGet(credentials, connectionURL, "smartprogress.mobile/suggest", paramsMap, List.class);
+        return wsClient.invokeGet(credentials, connectionURL, URLS.SUGGEST, paramsMap, List.class);
     }
 }

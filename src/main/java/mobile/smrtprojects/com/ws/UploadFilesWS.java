@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.List;
 
 import mobile.smrtprojects.com.domain.model.preferences.Credentials;
+import mobile.smrtprojects.com.util.URLS;
 import mobile.smrtprojects.com.ws.model.ConnectionURL;
 
 import org.springframework.core.io.FileSystemResource;
@@ -35,6 +36,6 @@ public class UploadFilesWS extends WebService {
             }
         }
 
-        return wsClient.invokePostMultipart(credentials, connectionURL, "smartprogress.mobile/uploadFiles", multiValueMap, Boolean.class);
+        return wsClient.invokePostMultipart(credentials, connectionURL, URLS.UPLOAD_FILES, multiValueMap, Boolean.class);
     }
 }

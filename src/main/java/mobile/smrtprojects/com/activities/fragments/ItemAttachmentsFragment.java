@@ -44,14 +44,14 @@ public class ItemAttachmentsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // The list newInstance set is gone after a recreate.
-            itemList = Parcels.unwrap(savedInstanceState.getParcelable("ITEMS_PARCEL"));
+            itemList = Parcels.unwrap(savedInstanceState.getParcelable(Constants.ITEMS_PARCEL));
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("ITEMS_PARCEL", Parcels.wrap(List.class, itemList));
+        outState.putParcelable(Constants.ITEMS_PARCEL, Parcels.wrap(List.class, itemList));
     }
 
     @Override

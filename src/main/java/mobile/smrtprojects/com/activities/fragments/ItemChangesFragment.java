@@ -24,6 +24,7 @@ import mobile.smrtprojects.com.adapters.ImageGridAdapter;
 import mobile.smrtprojects.com.domain.model.view.ThumbView;
 import mobile.smrtprojects.com.listeners.FieldsChangedListener;
 import mobile.smrtprojects.com.listeners.ThumbnailClickListener;
+import mobile.smrtprojects.com.util.Constants;
 
 import org.parceler.Parcels;
 import org.springframework.util.CollectionUtils;
@@ -56,7 +57,7 @@ public class ItemChangesFragment extends Fragment implements ThumbnailClickListe
         super.onCreate(savedInstanceState);
         if(savedInstanceState != null){
             // The key must match the one written in onSaveInstanceState.
-            localChanges = Parcels.unwrap(savedInstanceState.getParcelable("ITEM_ATTACHMENTS_CHANGES"));
+            localChanges = Parcels.unwrap(savedInstanceState.getParcelable(Constants.ITEM_ATTACHMENTS_CHANGES));
         }else{
             localChanges = new HashMap<>();
         }
@@ -70,7 +71,7 @@ public class ItemChangesFragment extends Fragment implements ThumbnailClickListe
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("ITEM_ATTACHMENTS_CHANGES", Parcels.wrap(localChanges));
+        outState.putParcelable(Constants.ITEM_ATTACHMENTS_CHANGES, Parcels.wrap(localChanges));
     }
 
     @Override
@@ -86,13 +87,13 @@ public class ItemChangesFragment extends Fragment implements ThumbnailClickListe
         recyclerGallery.setLayoutManager(layoutManager);
         recyclerGallery.setMinimumHeight((int) getResources().getDimension(R.dimen.gallery_min_height));
         if(!localChanges.isEmpty()){
-            List<String> files = (List<String>) localChanges.get("files");
+            List<String> files = (List<String>) localChanges.get(Constants.FILES);
             if(!CollectionUtils.isEmpty(files)){
                 for(String filePath : files){
                     addFileToAdapter(filePath);
                 }
             }
-            String comment = (String) localChanges.get("comment");
+            String comment = (String) localChanges.get(Constants.COMMENT);
             if(StringUtils.hasText(comment)){
                 // Uses setCommentOnly so that restoring only redraws the comment. It does not
                 // write it back into localChanges or notify the listener.
@@ -109,15 +110,15 @@ public class ItemChangesFragment extends Fragment implements ThumbnailClickListe
         ThumbView thumbView = adapter.getItem(position);
         if(thumbView != null){
             Intent showFSImageIntent = new Intent(getActivity(), FullScreenImageActivity.class);
-            showFSImageIntent.putExtra("files", thumbView.getFilePath());
+            showFSImageIntent.putExtra(Constants.FILES, thumbView.getFilePath());
             startActivity(showFSImageIntent);
         }
     }
 
     @Override
     public void onRemoveClick(View view, int position) {
-        if(localChanges.containsKey("files")){
-            List<String> files = (List<String>) localChanges.get("files");
+        if(localChanges.containsKey(Constants.FILES)){
+            List<String> files = (List<String>) localChanges.get(Constants.FILES);
             // Positions in files and in the adapter must line up. addPicture appends to both
             // together, and this removes from both together, and from the parent's list.
             if(files.size() > position) {
@@ -128,8 +129,8 @@ public class ItemChangesFragment extends Fragment implements ThumbnailClickListe
             // Dropping the key when the list is empty lets localChanges.size() reach 0 so the view
             // can hide. It also withdraws the change from the parent.
             if(files.size() == 0){
-                localChanges.remove("files");
-                listener.removeChange("files");
+                localChanges.remove(Constants.FILES);
+                listener.removeChange(Constants.FILES);
             }
             showHideViewIfNecessary();
         }
@@ -146,13 +147,13 @@ public class ItemChangesFragment extends Fragment implements ThumbnailClickListe
             commentTextView.setText(comment);
             if(commentLayout.getVisibility() == View.GONE)
                 commentLayout.setVisibility(View.VISIBLE);
-            localChanges.put("comment", comment);
+            localChanges.put(Constants.COMMENT, comment);
         }else{
             commentTextView.setText("");
             if(commentLayout.getVisibility() == View.VISIBLE)
                 commentLayout.setVisibility(View.GONE);
-            localChanges.remove("comment");
-            listener.removeChange("comment");
+            localChanges.remove(Constants.COMMENT);
+            listener.removeChange(Constants.COMMENT);
         }
         showHideViewIfNecessary();
     }
@@ -160,11 +161,11 @@ public class ItemChangesFragment extends Fragment implements ThumbnailClickListe
 
     public void addPicture(String filePath) {
         List<String> files;
-        if(localChanges.containsKey("files")) {
-            files = (List<String>) localChanges.get("files");
+        if(localChanges.containsKey(Constants.FILES)) {
+            files = (List<String>) localChanges.get(Constants.FILES);
         }else {
             files = new ArrayList<>();
-            localChanges.put("files", files);
+            localChanges.put(Constants.FILES, files);
         }
         // Duplicate paths are ignored, which keeps the file list and the adapter index-aligned.
         if(!files.contains(filePath)) {

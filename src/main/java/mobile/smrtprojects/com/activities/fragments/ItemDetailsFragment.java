@@ -31,7 +31,9 @@ import mobile.smrtprojects.com.listeners.FreeTextAcceptedListener;
 import mobile.smrtprojects.com.listeners.OptionSelectedListener;
 import mobile.smrtprojects.com.tasks.GetSuggestionTask;
 import mobile.smrtprojects.com.tasks.TaskListener;
+import mobile.smrtprojects.com.util.Constants;
 import mobile.smrtprojects.com.util.DialogUtil;
+import mobile.smrtprojects.com.util.Preferences;
 import mobile.smrtprojects.com.util.WSUtil;
 import mobile.smrtprojects.com.util.helpers.PreferencesHelper;
 import mobile.smrtprojects.com.ws.SuggestWS;
@@ -87,12 +89,12 @@ public class ItemDetailsFragment extends Fragment implements TaskListener, Optio
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(savedInstanceState!=null) {
-            itemMobile = Parcels.unwrap(savedInstanceState.getParcelable("ITEM_PARCEL"));
+            itemMobile = Parcels.unwrap(savedInstanceState.getParcelable(Constants.ITEM_PARCEL));
             // itemMobile is only non-null for a single selection, so a null restored item means
             // multiple selection.
             isMultipleSelection = itemMobile == null;
-            localChanges = Parcels.unwrap(savedInstanceState.getParcelable("ITEM_DETAILS_CHANGES"));
-            cache = Parcels.unwrap(savedInstanceState.getParcelable("CACHE"));
+            localChanges = Parcels.unwrap(savedInstanceState.getParcelable(Constants.ITEM_DETAILS_CHANGES));
+            cache = Parcels.unwrap(savedInstanceState.getParcelable(Constants.CACHE));
         }else{
             localChanges = new HashMap<>();
             cache = new HashMap<>();
@@ -108,9 +110,9 @@ public class ItemDetailsFragment extends Fragment implements TaskListener, Optio
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("ITEM_PARCEL", Parcels.wrap(itemMobile));
-        outState.putParcelable("ITEM_DETAILS_CHANGES", Parcels.wrap(localChanges));
-        outState.putParcelable("CACHE", Parcels.wrap(cache));
+        outState.putParcelable(Constants.ITEM_PARCEL, Parcels.wrap(itemMobile));
+        outState.putParcelable(Constants.ITEM_DETAILS_CHANGES, Parcels.wrap(localChanges));
+        outState.putParcelable(Constants.CACHE, Parcels.wrap(cache));
     }
 
     @Override
@@ -173,7 +175,7 @@ public class ItemDetailsFragment extends Fragment implements TaskListener, Optio
         try {
             // If no project id is stored, projectId.toString() throws. The catch below then
             // swallows it, and no request is sent.
-            Long projectId = PreferencesHelper.readPreferenceLong(getActivity(), "SMP_PROJECT_ID", null);
+            Long projectId = PreferencesHelper.readPreferenceLong(getActivity(), Preferences.P_PROJECT_ID, null);
             WSUtil.initWS(getActivity());
             getSuggestionTask = new GetSuggestionTask(WSFactory.getInstance(SuggestWS.class), this);
             getSuggestionTask.execute(name, projectId.toString());

@@ -31,6 +31,7 @@ import mobile.smrtprojects.com.listeners.OptionSelectedListener;
 import mobile.smrtprojects.com.presenters.ItemProgressPresenter;
 import mobile.smrtprojects.com.presenters.impl.ItemProgressPresenterImpl;
 import mobile.smrtprojects.com.presenters.interfaces.ItemProgressView;
+import mobile.smrtprojects.com.util.Constants;
 
 import org.parceler.Parcels;
 
@@ -84,11 +85,11 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            itemMobile = (Map<String, Object>) Parcels.unwrap(savedInstanceState.getParcelable("ITEM_PARCEL"));
+            itemMobile = (Map<String, Object>) Parcels.unwrap(savedInstanceState.getParcelable(Constants.ITEM_PARCEL));
             // After recreation, a null item is taken to mean multiple selection, so an empty list
             // passed to newInstance is restored as a multiple selection.
             isMultipleSelection = itemMobile == null;
-            localChanges = (Map<String, Object>) Parcels.unwrap(savedInstanceState.getParcelable("ITEM_PROGRESS_CHANGES"));
+            localChanges = (Map<String, Object>) Parcels.unwrap(savedInstanceState.getParcelable(Constants.ITEM_PROGRESS_CHANGES));
         } else {
             localChanges = new HashMap<>();
         }
@@ -104,8 +105,8 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
         super.onSaveInstanceState(outState);
         // For a multiple selection this wraps a null item, which onCreate reads back as the
         // multiple-selection flag.
-        outState.putParcelable("ITEM_PARCEL", Parcels.wrap(itemMobile));
-        outState.putParcelable("ITEM_PROGRESS_CHANGES", Parcels.wrap(localChanges));
+        outState.putParcelable(Constants.ITEM_PARCEL, Parcels.wrap(itemMobile));
+        outState.putParcelable(Constants.ITEM_PROGRESS_CHANGES, Parcels.wrap(localChanges));
     }
 
     @Override
@@ -174,15 +175,15 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
                 // in sync with the db
                 if (!isMultipleSelection && getIsItemDamage(itemMobile) == isChecked) {
                     // remove the change that we already have
-                    listener.removeChange("damaged");
-                    localChanges.remove("damaged");
+                    listener.removeChange(Constants.IS_DAMAGED);
+                    localChanges.remove(Constants.IS_DAMAGED);
                 } else {
                     // add the change to local changes
-                    listener.changedValue("damaged", Boolean.toString(isChecked));
+                    listener.changedValue(Constants.IS_DAMAGED, Boolean.toString(isChecked));
                     // The damaged flag is kept locally as a Boolean, because
                     // getCurrentItemDamagedStatus casts it back to boolean; the parent receives it
                     // as the string "true" or "false".
-                    localChanges.put("damaged", isChecked);
+                    localChanges.put(Constants.IS_DAMAGED, isChecked);
                 }
             }
         });
@@ -220,10 +221,10 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
 
         // prepare DronDron for item status
         DronDron statusDronDron = new DronDron<>((AppCompatActivity) getActivity(),
-                "status", getCurrentFieldValue("status"), false);
+                Constants.STATUS, getCurrentFieldValue(Constants.STATUS), false);
         statusDronDron.setData(itemProgressPresenter.getStatusList(getActivity()));
         statusDronDron.setOptionSelectedListener(this);
-        dronDronMap.put(statusDronDron, "status");
+        dronDronMap.put(statusDronDron, Constants.STATUS);
 
         statusLayout.addView(statusDronDron);
     }
@@ -242,22 +243,22 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
         locationLayout.addView(titleView);
 
         // get current value of location from local cache or the item or empty value
-        String locationValue = getCurrentFieldValue("location");
+        String locationValue = getCurrentFieldValue(Constants.LOCATION);
 
         // prepare DronDron for item location
         DronDron dronDron = new DronDron<>((AppCompatActivity) getActivity(),
-                "location", locationValue, false);
+                Constants.LOCATION, locationValue, false);
         dronDron.setData(itemProgressPresenter.getLocationList(getActivity()));
         dronDron.setOptionSelectedListener(this);
-        dronDronMap.put(dronDron, "location");
+        dronDronMap.put(dronDron, Constants.LOCATION);
 
         locationLayout.addView(dronDron);
 
         // prepare DronDron for item sublocation
         DronDron dronDron2 = new DronDron<>((AppCompatActivity) getActivity(),
-                "sublocation", getCurrentSublocationValue(), false);
+                Constants.SUBLOCATION, getCurrentSublocationValue(), false);
 
-        dronDronMap.put(dronDron2, "sublocation");
+        dronDronMap.put(dronDron2, Constants.SUBLOCATION);
         dronDron2.setOptionSelectedListener(this);
 
         // The initial sublocation list is looked up by the location's display text, while later
@@ -281,8 +282,7 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
         isDamagedCheckBox.setTag("checkbox");
 
         RelativeLayout.LayoutParams checkBoxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE and turns the alignment rule on.
-        checkBoxParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        checkBoxParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
         // set the checked state based on the item being edited and the existence of local changes
         isDamagedCheckBox.setChecked(getCurrentItemDamagedStatus());
@@ -298,7 +298,7 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
     private TextView createConditionTextView() {
         TextView itemDamagedTextView = new TextView(getActivity());
         RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        textViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        textViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         itemDamagedTextView.setTextColor(getResources().getColor(R.color.textColorPrimary));
         itemDamagedTextView.setLayoutParams(textViewParams);
         itemDamagedTextView.setTextAppearance(getActivity(), R.style.TextAppearance_AppCompat_Medium);
@@ -328,7 +328,7 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
      */
     private boolean getCurrentItemDamagedStatus() {
         // Local changes take priority; a multiple selection with no change shows unchecked.
-        return localChanges.containsKey("damaged") ? (boolean) localChanges.get("damaged") :
+        return localChanges.containsKey(Constants.IS_DAMAGED) ? (boolean) localChanges.get(Constants.IS_DAMAGED) :
                 isMultipleSelection ? false : getIsItemDamage(itemMobile);
     }
 
@@ -349,8 +349,8 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
     private String getCurrentSublocationValue() {
         // Once the location has a local change and no sublocation has been picked since, the
         // stored sublocation belongs to the old location, so it is shown as empty.
-        String value = localChanges.containsKey("location") && !localChanges.containsKey("sublocation") ?
-                "" : getCurrentFieldValue("sublocation");
+        String value = localChanges.containsKey(Constants.LOCATION) && !localChanges.containsKey(Constants.SUBLOCATION) ?
+                "" : getCurrentFieldValue(Constants.SUBLOCATION);
         return value;
     }
 
@@ -386,7 +386,7 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
         try {
             // A null map, a missing key, or a null value throws here and is treated as not
             // damaged; any string other than "true" (case ignored) also gives false.
-            value = Boolean.parseBoolean(itemMap.get("damaged").toString());
+            value = Boolean.parseBoolean(itemMap.get(Constants.IS_DAMAGED).toString());
         } catch (Exception ex) {
         }
 
@@ -439,11 +439,11 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
             }
 
             // if location changed then reload sublocation data
-            if ("location".equals(field)) {
+            if (Constants.LOCATION.equals(field)) {
                 // The old list and any sublocation change are cleared before reloading, so a
                 // sublocation from the previous location is never sent with the new one.
                 sublocationDronDron.setData(null);
-                removeLocalChange("sublocation");
+                removeLocalChange(Constants.SUBLOCATION);
                 // get the data for sublocation
                 List<ElementView<Long, String>> sublocationList = itemProgressPresenter.getSublocationList(getActivity(), (long) key);
                 sublocationDronDron.setData(sublocationList);

@@ -33,6 +33,7 @@ import mobile.smrtprojects.com.services.impl.EventServicesImpl;
 import mobile.smrtprojects.com.tasks.SaveItemChangesTask;
 import mobile.smrtprojects.com.tasks.TaskListener;
 import mobile.smrtprojects.com.tasks.UploadFilesTask;
+import mobile.smrtprojects.com.util.Constants;
 import mobile.smrtprojects.com.util.DialogUtil;
 import mobile.smrtprojects.com.util.WSUtil;
 import mobile.smrtprojects.com.util.helpers.CredentialsHelper;
@@ -99,13 +100,13 @@ public class ItemViewFragment extends Fragment implements FieldsChangedListener 
         List<String> fragmentTags = null;
         if (savedInstanceState!=null){
             // The restored pending edits replace the map created in newInstance.
-            changed = (Map<String, Object>) Parcels.unwrap(savedInstanceState.getParcelable("CHANGES_PARCEL"));
-            fragmentTags = (List<String>) Parcels.unwrap(savedInstanceState.getParcelable("FRAGMENTS_PARCEL"));
+            changed = (Map<String, Object>) Parcels.unwrap(savedInstanceState.getParcelable(Constants.CHANGES_PARCEL));
+            fragmentTags = (List<String>) Parcels.unwrap(savedInstanceState.getParcelable(Constants.FRAGMENTS_PARCEL));
             // What newInstance set is gone too: the items come back from the saved state, the
             // activity and the config from the host.
             activity = (ItemViewActivity) getActivity();
             mobileConfig = ((SmrtApplication) activity.getApplication()).getMobileConfig();
-            itemList = (List<Map<String, Object>>) Parcels.unwrap(savedInstanceState.getParcelable("ITEMS_PARCEL"));
+            itemList = (List<Map<String, Object>>) Parcels.unwrap(savedInstanceState.getParcelable(Constants.ITEMS_PARCEL));
         }
 
         initFragments(mobileConfig, fragmentTags);
@@ -124,28 +125,28 @@ public class ItemViewFragment extends Fragment implements FieldsChangedListener 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("CHANGES_PARCEL", Parcels.wrap(Map.class, changed));
-        outState.putParcelable("ITEMS_PARCEL", Parcels.wrap(List.class, itemList));
+        outState.putParcelable(Constants.CHANGES_PARCEL, Parcels.wrap(Map.class, changed));
+        outState.putParcelable(Constants.ITEMS_PARCEL, Parcels.wrap(List.class, itemList));
         // Saving the tag list is what tells onCreate that the children already exist.
         List<String> fragmentTags = new ArrayList<String>(3);
         fragmentTags.add(ITEM_DETAILS_FRAGMENT);
         fragmentTags.add(ITEM_PROGRESS_FRAGMENT);
         fragmentTags.add(ITEM_CHANGES_FRAGMENT);
-        outState.putParcelable("FRAGMENTS_PARCEL", Parcels.wrap(List.class, fragmentTags));
+        outState.putParcelable(Constants.FRAGMENTS_PARCEL, Parcels.wrap(List.class, fragmentTags));
     }
 
     public void invokeAddComment() {
         // The dialog opens with the pending comment, if any.
-        final String defaultValue = (String)changed.get("comment");
+        final String defaultValue = (String)changed.get(Constants.COMMENT);
         DialogUtil.showInputDialog(getActivity(), getString(R.string.comment), null, defaultValue, new MaterialDialog.InputCallback() {
             @Override
             public void onInput(MaterialDialog materialDialog, CharSequence edittextInput) {
                 // Blank input removes the change rather than storing empty text, so a cleared
                 // comment does not enable saving.
                 if (StringUtils.hasText(edittextInput)) {
-                    changedValue("comment", edittextInput.toString());
+                    changedValue(Constants.COMMENT, edittextInput.toString());
                 } else {
-                    removeChange("comment");
+                    removeChange(Constants.COMMENT);
                 }
                 itemChangesFragment.setComment(edittextInput.toString());
                 activity.scrollToChanges();
@@ -159,12 +160,12 @@ public class ItemViewFragment extends Fragment implements FieldsChangedListener 
      */
     public void addImageToFragment(File image){
         List<String> files = null;
-        if (changed.containsKey("files")){
-            files = (List<String>) changed.get("files");
+        if (changed.containsKey(Constants.FILES)){
+            files = (List<String>) changed.get(Constants.FILES);
         }
         else{
             files = new ArrayList<>();
-            changed.put("files", files);
+            changed.put(Constants.FILES, files);
         }
         if (!files.contains(image.getAbsolutePath())) {
             files.add(image.getAbsolutePath());
@@ -176,8 +177,8 @@ public class ItemViewFragment extends Fragment implements FieldsChangedListener 
     }
 
     public void removePicture(String filePath) {
-        if (changed.containsKey("files")) {
-            ((List<String>) changed.get("files")).remove(filePath);
+        if (changed.containsKey(Constants.FILES)) {
+            ((List<String>) changed.get(Constants.FILES)).remove(filePath);
         }
     }
 
@@ -209,11 +210,11 @@ public class ItemViewFragment extends Fragment implements FieldsChangedListener 
         if (itemList != null && itemList.size()>0){
             changed = new HashMap<String, Object>();
             Map<String, Object> item = itemList.get(0);
-            if (item.get("sublocation")!=null){
-                changedValue("sublocation", getIdFromObjectMap(item.get("sublocation")));
+            if (item.get(Constants.SUBLOCATION)!=null){
+                changedValue(Constants.SUBLOCATION, getIdFromObjectMap(item.get(Constants.SUBLOCATION)));
             }
-            else if (item.get("location")!=null){
-                changedValue("location", getIdFromObjectMap(item.get("location")));
+            else if (item.get(Constants.LOCATION)!=null){
+                changedValue(Constants.LOCATION, getIdFromObjectMap(item.get(Constants.LOCATION)));
             }
         }
     }
@@ -234,13 +235,13 @@ public class ItemViewFragment extends Fragment implements FieldsChangedListener 
      * Expects a Map with a non-null "id"; anything else throws.
      */
     private String getIdFromObjectMap(Object objectMap){
-        return ((Map<String, Object>)objectMap).get("id").toString();
+        return ((Map<String, Object>)objectMap).get(ID).toString();
     }
 
     private void saveChanges() {
         // The list held in changed; the stored files are added below to a copy, so they stay out
         // of changed.
-        List<String> filePaths = (List<String>) changed.get("files");
+        List<String> filePaths = (List<String>) changed.get(Constants.FILES);
 
         eventList = processChangesToEvents();
 
@@ -289,11 +290,11 @@ public class ItemViewFragment extends Fragment implements FieldsChangedListener 
         // getEventsForMultipleItems.
         if (!CollectionUtils.isEmpty(itemList) && itemList.size()==1) {
             Map<String, Object> itemMobile = itemList.get(0);
-            if (itemMobile.get("tag")!=null){
-                eventsList = eventServices.getEventsForTag((String) itemMobile.get("tag"), changed, userName);
+            if (itemMobile.get(TAG)!=null){
+                eventsList = eventServices.getEventsForTag((String) itemMobile.get(TAG), changed, userName);
             }
-            else if (itemMobile.get("id")!=null){
-                eventsList = eventServices.getEventsForId(((Number) itemMobile.get("id")).longValue(), changed, userName);
+            else if (itemMobile.get(ID)!=null){
+                eventsList = eventServices.getEventsForId(((Number) itemMobile.get(ID)).longValue(), changed, userName);
             }
         } else {
             eventsList = eventServices.getEventsForMultipleItems(itemList, changed, userName);
@@ -451,8 +452,8 @@ public class ItemViewFragment extends Fragment implements FieldsChangedListener 
      * becomes {sublocation=12}.
      */
     private void removeRedundantLocationChanges(Map<String, Object> changed) {
-        if (changed.containsKey("sublocation") && changed.containsKey("location")){
-            changed.remove("location");
+        if (changed.containsKey(Constants.SUBLOCATION) && changed.containsKey(Constants.LOCATION)){
+            changed.remove(Constants.LOCATION);
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.SpinnerAdapter;
 
 import mobile.smrtprojects.com.R;
 import mobile.smrtprojects.com.listeners.FieldsChangedListener;
+import mobile.smrtprojects.com.util.Preferences;
 import mobile.smrtprojects.com.util.helpers.PreferencesHelper;
 
 import org.springframework.util.StringUtils;
@@ -53,7 +54,7 @@ public class SettingsFragment extends Fragment {
         final EditText url = (EditText) view.findViewById(R.id.url_edit_text);
         // Stored values are read once. All later comparisons are against this snapshot, trimmed
         // and case-insensitive, so typing the original value back removes the change.
-        final String initUrlText = PreferencesHelper.readPreference(getActivity(), "SMP_CONNECTION_URL", "");
+        final String initUrlText = PreferencesHelper.readPreference(getActivity(), Preferences.P_CONNECTION_URL, "");
         if (StringUtils.hasText(initUrlText)) {
             // The text is set before the watcher is attached, so prefilling reports no change.
             url.setText(initUrlText);
@@ -69,15 +70,15 @@ public class SettingsFragment extends Fragment {
             public void afterTextChanged(Editable s) {
                 String currentText = s.toString().trim();
                 if (currentText.equalsIgnoreCase(initUrlText)){
-                    listener.removeChange("SMP_CONNECTION_URL");
+                    listener.removeChange(Preferences.P_CONNECTION_URL);
                 } else {
-                    listener.changedValue("SMP_CONNECTION_URL", currentText);
+                    listener.changedValue(Preferences.P_CONNECTION_URL, currentText);
                 }
             }
         });
 
         final EditText port = (EditText) view.findViewById(R.id.port_edit_text);
-        final String initPortText = PreferencesHelper.readPreference(getActivity(), "SMP_PORT", "");
+        final String initPortText = PreferencesHelper.readPreference(getActivity(), Preferences.P_PORT, "");
         if (StringUtils.hasText(initPortText)) {
             port.setText(initPortText);
         }
@@ -92,9 +93,9 @@ public class SettingsFragment extends Fragment {
             public void afterTextChanged(Editable s) {
                 String currentText = s.toString().trim();
                 if (currentText.equalsIgnoreCase(initPortText)){
-                    listener.removeChange("SMP_PORT");
+                    listener.removeChange(Preferences.P_PORT);
                 } else {
-                    listener.changedValue("SMP_PORT", currentText);
+                    listener.changedValue(Preferences.P_PORT, currentText);
                 }
             }
         });
@@ -107,7 +108,7 @@ public class SettingsFragment extends Fragment {
             final String[] languageList = getResources().getStringArray(R.array.languages);
             SpinnerAdapter languageAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, languageList);
             languageSpinner.setAdapter((SpinnerAdapter) languageAdapter);
-            String initLanguage = PreferencesHelper.readPreference(getActivity(), "SMP_LANGUAGE", "");
+            String initLanguage = PreferencesHelper.readPreference(getActivity(), Preferences.P_LANGUAGE, "");
             // Falls back to the device locale's display name in its own language, e.g. "English".
             // The match below is case-insensitive; if nothing matches, the spinner stays at
             // position 0.
@@ -132,9 +133,9 @@ public class SettingsFragment extends Fragment {
                         // The comparison is against the fallback too, so choosing the device
                         // language counts as no change even when nothing was ever stored.
                         if (finalInitLanguage.equalsIgnoreCase(languageList[position])){
-                            listener.removeChange("SMP_LANGUAGE");
+                            listener.removeChange(Preferences.P_LANGUAGE);
                         } else {
-                            listener.changedValue("SMP_LANGUAGE", languageList[position]);
+                            listener.changedValue(Preferences.P_LANGUAGE, languageList[position]);
                         }
                     }
                 }
@@ -147,7 +148,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void initCheckboxes(){
-        initCheckbox(view.findViewById(R.id.ssl_checkBox_layout), (CheckBox) view.findViewById(R.id.ssl_checkBox), "SMP_SSL");
+        initCheckbox(view.findViewById(R.id.ssl_checkBox_layout), (CheckBox) view.findViewById(R.id.ssl_checkBox), Preferences.P_SSL);
     }
 
     /**
@@ -191,12 +192,12 @@ public class SettingsFragment extends Fragment {
      */
     public void notifyInvalid(String preference){
         switch (preference){
-            case "SMP_CONNECTION_URL": {
+            case Preferences.P_CONNECTION_URL: {
                 EditText url = (EditText) view.findViewById(R.id.url_edit_text);
                 url.setError(getString(R.string.required));
                 break;
             }
-            case "SMP_PORT": {
+            case Preferences.P_PORT: {
                 EditText port = (EditText) view.findViewById(R.id.port_edit_text);
                 port.setError(getString(R.string.required));
                 break;

@@ -13,6 +13,9 @@ import java.util.Map;
 
 import mobile.smrtprojects.com.domain.model.view.Field;
 import mobile.smrtprojects.com.domain.model.view.Filter;
+import mobile.smrtprojects.com.util.Constants;
+import mobile.smrtprojects.com.util.Filters;
+import mobile.smrtprojects.com.util.Preferences;
 import mobile.smrtprojects.com.util.helpers.PreferencesHelper;
 
 import org.springframework.util.CollectionUtils;
@@ -74,7 +77,7 @@ public class MobileConfig {
 		try {
 			String serialised = mapper.writeValueAsString(this);
 			PreferencesHelper.savePreference(context,
-					"SMP_CONFIG", serialised);
+					Preferences.P_CONFIG, serialised);
 		} catch (JsonProcessingException e) {
 			e.printStackTrace();
 		}
@@ -87,7 +90,7 @@ public class MobileConfig {
 		ObjectMapper mapper = new ObjectMapper();
 		try {
 			String serialised = PreferencesHelper.readPreference(context,
-					"SMP_CONFIG", null);
+					Preferences.P_CONFIG, null);
 			if (serialised != null) {
 				return mapper.readValue(serialised, MobileConfig.class);
 			}
@@ -133,7 +136,7 @@ public class MobileConfig {
 
 				// Names with no matching property are logged and dropped.
 				if (properties != null && properties.get(filterName) != null) {
-					filters.put("props." + filterName,
+					filters.put(Filters.PREFIX + filterName,
 							getFilter(filterName, properties));					
 				} else {
 					Log.e(this.getClass().getName(), "Cannot find Property with name " + filterName);
@@ -142,19 +145,19 @@ public class MobileConfig {
 		}
 
 		if (status) {
-			filters.put("status",
-					new Filter("status", false, "Status"));
+			filters.put(Filters.F_STATUS,
+					new Filter(Filters.F_STATUS, false, "Status"));
 		}
 		// The location option brings two filters, location and sublocation.
 		if (location) {
-			filters.put("location",
-					new Filter("location", false, "Location"));
+			filters.put(Filters.F_LOCATION,
+					new Filter(Filters.F_LOCATION, false, "Location"));
 
-			filters.put("sublocation", new Filter("sublocation", false,
+			filters.put(Filters.F_SUBLOCATION, new Filter(Filters.F_SUBLOCATION, false,
 					"Sublocation"));
 		}
 		if (condition) {
-			filters.put("condition", new Filter("condition", true,
+			filters.put(Filters.F_CONDITION, new Filter(Filters.F_CONDITION, true,
 					"Condition"));
 		}
 	}
@@ -216,20 +219,20 @@ public class MobileConfig {
 	 */
 	private void processOptions(Map<String, Boolean> options) {
 		if (!CollectionUtils.isEmpty(options)) {
-			status = (options.get("status") != null) ? options.get("status")
+			status = (options.get(Constants.O_STATUS) != null) ? options.get(Constants.O_STATUS)
 					: false;
-			location = (options.get("location") != null) ? options
-					.get("location") : false;
-			comments = (options.get("comments") != null) ? options
-					.get("comments") : false;
-			condition = (options.get("condition") != null) ? options
-					.get("condition") : false;
-			attachments = (options.get("attachments") != null) ? options
-					.get("attachments") : false;
-			containers = (options.get("containers") != null) ? options
-					.get("containers") : false;
-			edit = (options.get("edit") != null) ? options
-					.get("edit") : false;
+			location = (options.get(Constants.O_LOCATION) != null) ? options
+					.get(Constants.O_LOCATION) : false;
+			comments = (options.get(Constants.O_COMMENTS) != null) ? options
+					.get(Constants.O_COMMENTS) : false;
+			condition = (options.get(Constants.O_CONDITION) != null) ? options
+					.get(Constants.O_CONDITION) : false;
+			attachments = (options.get(Constants.O_ATTACHMENTS) != null) ? options
+					.get(Constants.O_ATTACHMENTS) : false;
+			containers = (options.get(Constants.O_CONTAINERS) != null) ? options
+					.get(Constants.O_CONTAINERS) : false;
+			edit = (options.get(Constants.O_EDIT) != null) ? options
+					.get(Constants.O_EDIT) : false;
 		}
 
 	}

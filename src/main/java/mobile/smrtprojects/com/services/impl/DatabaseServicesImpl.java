@@ -21,6 +21,7 @@ import mobile.smrtprojects.com.domain.model.Project;
 import mobile.smrtprojects.com.domain.model.Status;
 import mobile.smrtprojects.com.domain.model.Sublocation;
 import mobile.smrtprojects.com.services.DatabaseServices;
+import mobile.smrtprojects.com.util.Constants;
 import mobile.smrtprojects.com.util.helpers.DatabaseHelper;
 
 import org.springframework.util.CollectionUtils;
@@ -202,26 +203,26 @@ public class DatabaseServicesImpl implements DatabaseServices {
                 public Void call() throws Exception {
 
                     // Each table is replaced only when its key is present; the others are kept.
-                    if (dataMap.containsKey("projects")) {
+                    if (dataMap.containsKey(Constants.PROJECTS)) {
                         TableUtils.clearTable(conn, Project.class);
-                        createOrUpdateProjects((Map<String, String>) dataMap.get("projects"));
+                        createOrUpdateProjects((Map<String, String>) dataMap.get(Constants.PROJECTS));
                     }
 
-                    if (dataMap.containsKey("statuses")) {
+                    if (dataMap.containsKey(Constants.STATUSES)) {
                         TableUtils.clearTable(conn, Status.class);
-                        createOrUpdateStatuses((Map<String, String>) dataMap.get("statuses"));
+                        createOrUpdateStatuses((Map<String, String>) dataMap.get(Constants.STATUSES));
                     }
 
-                    if (dataMap.containsKey("locations")) {
+                    if (dataMap.containsKey(Constants.LOCATIONS)) {
                         TableUtils.clearTable(conn, Location.class);
-                        createOrUpdateLocations((Map<String, String>) dataMap.get("locations"));
+                        createOrUpdateLocations((Map<String, String>) dataMap.get(Constants.LOCATIONS));
                     }
 
-                    if (dataMap.containsKey("sublocations")) {
+                    if (dataMap.containsKey(Constants.SUBLOCATIONS)) {
                         TableUtils.clearTable(conn, Sublocation.class);
                         // Keyed by location id, then sublocation id: {"3": {"10": "A"}} inserts
                         // sublocation 10 with description "A" under location 3.
-                        createOrUpdateSublocations((Map<String, Map<String, String>>) dataMap.get("sublocations"));
+                        createOrUpdateSublocations((Map<String, Map<String, String>>) dataMap.get(Constants.SUBLOCATIONS));
                     }
                     return null;
                 }

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import mobile.smrtprojects.com.domain.model.events.EditEvent;
 import mobile.smrtprojects.com.services.EventServices;
+import mobile.smrtprojects.com.util.Constants;
 import mobile.smrtprojects.com.util.helpers.DatabaseHelper;
 
 import org.springframework.util.CollectionUtils;
@@ -51,11 +52,11 @@ public class EventServicesImpl implements EventServices {
         List<EditEvent> retList = new ArrayList<>();
         // All events built in one call share this timestamp.
         Date currentTime = new Date();
-        if (changes.containsKey("files")) {
-            List<String> files = (List<String>) changes.get("files");
+        if (changes.containsKey(Constants.FILES)) {
+            List<String> files = (List<String>) changes.get(Constants.FILES);
             // Removes "files" from the caller's map so the loop below does not turn the whole list
             // into one event through toString.
-            changes.remove("files");
+            changes.remove(Constants.FILES);
             processFiles(tag, files, retList, currentTime, user);
         }
         for (Map.Entry<String, Object> entry : changes.entrySet()) {
@@ -70,9 +71,9 @@ public class EventServicesImpl implements EventServices {
     public List<EditEvent> getEventsForId(Long id, Map<String, Object> changes, String user) {
         List<EditEvent> retList = new ArrayList<>();
         Date currentTime = new Date();
-        if (changes.containsKey("files")) {
-            List<String> files = (List<String>) changes.get("files");
-            changes.remove("files");
+        if (changes.containsKey(Constants.FILES)) {
+            List<String> files = (List<String>) changes.get(Constants.FILES);
+            changes.remove(Constants.FILES);
             processFiles(id, files, retList, currentTime, user);
         }
         for (Map.Entry<String, Object> entry : changes.entrySet()) {
@@ -146,7 +147,7 @@ public class EventServicesImpl implements EventServices {
                 File file = new File(filePath);
                 // Only the name is kept and the directory is dropped, e.g. "/a/b/c.jpg" is stored
                 // as "c.jpg".
-                EditEvent editEvent = new EditEvent(tag, "attachment", file.getName(), date, user);
+                EditEvent editEvent = new EditEvent(tag, Constants.EVENT_ATTACHMENT, file.getName(), date, user);
                 eventList.add(editEvent);
             }
         }
@@ -156,7 +157,7 @@ public class EventServicesImpl implements EventServices {
         if (!CollectionUtils.isEmpty(files)) {
             for (String filePath : files) {
                 File file = new File(filePath);
-                EditEvent editEvent = new EditEvent(itemId, "attachment", file.getName(), date, user);
+                EditEvent editEvent = new EditEvent(itemId, Constants.EVENT_ATTACHMENT, file.getName(), date, user);
                 eventList.add(editEvent);
             }
         }

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.UUID;
 
 import mobile.smrtprojects.com.services.PictureServices;
+import mobile.smrtprojects.com.util.Constants;
 
 public class PictureServicesImpl implements PictureServices {
 
@@ -89,7 +90,7 @@ public class PictureServicesImpl implements PictureServices {
 
 	private File prepareFile(Context context) throws IOException {
 		// A random UUID name keeps each processed photo from overwriting an earlier one.
-		File photoFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), UUID.randomUUID().toString() + ".jpg");
+		File photoFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), UUID.randomUUID().toString() + Constants.PHOTO_EXTENSION);
 		Uri photoUri = FileProvider.getUriForFile(context, PACKAGE, photoFile);
 		context.grantUriPermission(PACKAGE, photoUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		return photoFile;

@@ -2,6 +2,7 @@ package mobile.smrtprojects.com.util.helpers;
 
 import android.content.Context;
 
+import mobile.smrtprojects.com.util.Preferences;
 import mobile.smrtprojects.com.ws.model.ConnectionURL;
 
 import org.springframework.util.StringUtils;
@@ -13,7 +14,7 @@ public class ConnectionHelper {
 
     public static boolean hasConnectionSettings(Context context)
     {
-        String server = PreferencesHelper.readPreference(context, "SMP_CONNECTION_URL", null);
+        String server = PreferencesHelper.readPreference(context, Preferences.P_CONNECTION_URL, null);
 
         return StringUtils.hasText(server);
     }
@@ -24,9 +25,9 @@ public class ConnectionHelper {
      */
     public static ConnectionURL getConnectionSettings(Context context)
     {
-        String server = PreferencesHelper.readPreference(context, "SMP_CONNECTION_URL", null);
-        String port = PreferencesHelper.readPreference(context, "SMP_PORT", "0");
-        String ssl = PreferencesHelper.readPreference(context, "SMP_SSL", "false");
+        String server = PreferencesHelper.readPreference(context, Preferences.P_CONNECTION_URL, null);
+        String port = PreferencesHelper.readPreference(context, Preferences.P_PORT, "0");
+        String ssl = PreferencesHelper.readPreference(context, Preferences.P_SSL, "false");
         ConnectionURL connectionURL = null;
 
         if (StringUtils.hasText(server))
@@ -42,8 +43,8 @@ public class ConnectionHelper {
     public static void clean(Context context)
     {
         // Saving null removes each key, so later reads get their defaults again.
-        PreferencesHelper.savePreference(context, "SMP_CONNECTION_URL", null);
-        PreferencesHelper.savePreference(context, "SMP_PORT", null);
-        PreferencesHelper.savePreference(context, "SMP_SSL", null);
+        PreferencesHelper.savePreference(context, Preferences.P_CONNECTION_URL, null);
+        PreferencesHelper.savePreference(context, Preferences.P_PORT, null);
+        PreferencesHelper.savePreference(context, Preferences.P_SSL, null);
     }
 }

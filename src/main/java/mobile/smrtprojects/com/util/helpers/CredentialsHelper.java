@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import mobile.smrtprojects.com.domain.model.preferences.Credentials;
+import mobile.smrtprojects.com.util.Preferences;
 
 import org.springframework.util.StringUtils;
 
@@ -12,8 +13,8 @@ public class CredentialsHelper {
 
     public static boolean hasCredentials(Activity activity)
     {
-        String userName = PreferencesHelper.readPreference(activity, "SMP_USERNAME", null);
-        String password = PreferencesHelper.readPreference(activity, "SMP_PASSWORD", null);
+        String userName = PreferencesHelper.readPreference(activity, Preferences.P_USERNAME, null);
+        String password = PreferencesHelper.readPreference(activity, Preferences.P_PASSWORD, null);
 
         return StringUtils.hasText(userName) && StringUtils.hasText(password);
     }
@@ -24,8 +25,8 @@ public class CredentialsHelper {
      */
     public static Credentials getCredentials(Context context)
     {
-        String userName = PreferencesHelper.readPreference(context, "SMP_USERNAME", null);
-        String password = PreferencesHelper.readPreference(context, "SMP_PASSWORD", null);
+        String userName = PreferencesHelper.readPreference(context, Preferences.P_USERNAME, null);
+        String password = PreferencesHelper.readPreference(context, Preferences.P_PASSWORD, null);
         Credentials credentials = null;
 
         if (StringUtils.hasText(userName) && StringUtils.hasText(password))
@@ -38,8 +39,8 @@ public class CredentialsHelper {
 
     public static void clean(Context context)
     {
-        PreferencesHelper.savePreference(context, "SMP_USERNAME", null);
-        PreferencesHelper.savePreference(context, "SMP_PASSWORD", null);
+        PreferencesHelper.savePreference(context, Preferences.P_USERNAME, null);
+        PreferencesHelper.savePreference(context, Preferences.P_PASSWORD, null);
     }
 
     public static String getBasicAuth(Context context)

@@ -30,6 +30,7 @@ import mobile.smrtprojects.com.domain.model.events.FileEvent;
 import mobile.smrtprojects.com.domain.model.events.LinkEvent;
 import mobile.smrtprojects.com.domain.model.events.LocationEvent;
 import mobile.smrtprojects.com.domain.model.events.StatusEvent;
+import mobile.smrtprojects.com.util.Constants;
 
 /**
  * SQLiteOpenHelper class for access to database in application
@@ -103,7 +104,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         {
             Log.i(getClass().getName(), "Events found in phone, aborting database upgrade");
             // setting preferences
-            PreferencesHelper.savePreference(context, "NEW_DB", "true");
+            PreferencesHelper.savePreference(context, Constants.NEW_DB, "true");
         }
         else {
             DatabaseConnection conn = connectionSource.getSpecialConnection();
@@ -138,7 +139,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         dropAllTables();
         createTables();
         // setting preferences
-        PreferencesHelper.savePreference(context, "NEW_DB", "false");
+        PreferencesHelper.savePreference(context, Constants.NEW_DB, "false");
     }
 
     /**
@@ -240,7 +241,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // A missing value is null, and parseInt throws on null as on any non-numeric text;
             // both count as no events.
-            String value = PreferencesHelper.readPreference(context, "EVENTS", null);
+            String value = PreferencesHelper.readPreference(context, Constants.EVENTS, null);
             int ret = Integer.parseInt(value);
             if (ret > 0)
             {

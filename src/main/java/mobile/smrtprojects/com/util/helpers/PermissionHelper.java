@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.util.Set;
 
+import mobile.smrtprojects.com.util.Preferences;
+
 public class PermissionHelper {
 
     private static final String LOGIN_KEY = "MOBILE.LOGIN";
@@ -26,7 +28,7 @@ public class PermissionHelper {
      */
     public static boolean hasPermission(Context context, String key)
     {
-        Set<String> permissions = PreferencesHelper.readPreferenceSet(context, "SMP_PERMISSIONS");
+        Set<String> permissions = PreferencesHelper.readPreferenceSet(context, Preferences.P_PERMISSIONS);
         return permissions.contains(key);
     }
 }

@@ -7,6 +7,8 @@ import android.util.Log;
 import java.util.HashSet;
 import java.util.Set;
 
+import mobile.smrtprojects.com.util.Preferences;
+
 /**
  * helper that saves and reads values in preference-file
  */
@@ -30,7 +32,7 @@ public class PreferencesHelper {
             try {
                 // Every method uses this same private file name, so keys from all helpers share
                 // one namespace.
-                SharedPreferences preferences = context.getSharedPreferences("SMP_FILE_NAME", Context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences(Preferences.P_FILE_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putStringSet(key, values);
                 editor.commit();
@@ -55,7 +57,7 @@ public class PreferencesHelper {
 
         if (context != null) {
             try {
-                SharedPreferences preferences = context.getSharedPreferences("SMP_FILE_NAME", Context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences(Preferences.P_FILE_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 // A null value removes the key, so reads then return their default.
                 editor.putString(key, value);
@@ -83,7 +85,7 @@ public class PreferencesHelper {
 
         if (context != null) {
             try {
-                SharedPreferences preferences = context.getSharedPreferences("SMP_FILE_NAME", Context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences(Preferences.P_FILE_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putLong(key, value);
                 editor.commit();
@@ -108,7 +110,7 @@ public class PreferencesHelper {
 
         if (context != null) {
             try {
-                SharedPreferences preferences = context.getSharedPreferences("SMP_FILE_NAME", Context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences(Preferences.P_FILE_NAME, Context.MODE_PRIVATE);
                 // A key stored with another type makes getString throw; the caught exception
                 // leaves the default in place.
                 retVal = preferences.getString(key, defaultValue);
@@ -131,7 +133,7 @@ public class PreferencesHelper {
 
         if (context != null) {
             try {
-                SharedPreferences preferences = context.getSharedPreferences("SMP_FILE_NAME", Context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences(Preferences.P_FILE_NAME, Context.MODE_PRIVATE);
                 // getLong needs a primitive default, so with a null default an absent key reads as
                 // 0L. Null comes back only when context is null or the read throws.
                 retVal = preferences.getLong(key, defaultValue != null ? defaultValue : 0L);
@@ -155,7 +157,7 @@ public class PreferencesHelper {
         if (context != null)
         {
             try {
-                SharedPreferences preferences = context.getSharedPreferences("SMP_FILE_NAME", Context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences(Preferences.P_FILE_NAME, Context.MODE_PRIVATE);
                 set = preferences.getStringSet(key, set);
             } catch (Exception e) {
                 Log.e(PreferencesHelper.class.getName(), e.getMessage(), e);

@@ -6,12 +6,14 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 import java.util.Date;
 
+import mobile.smrtprojects.com.util.Constants;
+
 /**
  * Hold all information about commenting an item
  *
  *
  */
-@DatabaseTable(tableName = "SPM_COMMENT_EVENT")
+@DatabaseTable(tableName = Constants.T_COMMENT_EVENT)
 public class CommentEvent implements Serializable{
 
 	/** Id of the event */

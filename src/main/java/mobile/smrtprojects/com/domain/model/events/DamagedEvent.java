@@ -6,12 +6,14 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 import java.util.Date;
 
+import mobile.smrtprojects.com.util.Constants;
+
 /**
  * Hold all information about marking an item as damaged or not damaged
  * 
  *
  */
-@DatabaseTable(tableName = "SPM_DAMAGED_EVENT")
+@DatabaseTable(tableName = Constants.T_DAMAGED_EVENT)
 public class DamagedEvent implements Serializable{
 	
 	/** Id of the event */

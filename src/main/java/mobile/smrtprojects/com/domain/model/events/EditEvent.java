@@ -6,12 +6,14 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 import java.util.Date;
 
+import mobile.smrtprojects.com.util.Constants;
+
 /**
  * Hold one changed value of an item: the key of the changed field and its new value. Sent to the
  * server by saveItemChanges, and kept in the table until a save succeeds.
  *
  */
-@DatabaseTable(tableName = "SPM_EDIT_EVENT")
+@DatabaseTable(tableName = Constants.T_EDIT_EVENT)
 public class EditEvent implements Serializable{
 
 	/** Id of the event */

@@ -6,12 +6,14 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 import java.util.Date;
 
+import mobile.smrtprojects.com.util.Constants;
+
 /**
  * Hold all information about attaching a file to an item
  *
  *
  */
-@DatabaseTable(tableName = "SPM_FILE_EVENT")
+@DatabaseTable(tableName = Constants.T_FILE_EVENT)
 public class FileEvent implements Serializable{
 
 	/** Id of the event */

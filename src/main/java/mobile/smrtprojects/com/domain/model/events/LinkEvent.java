@@ -6,12 +6,14 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 import java.util.Date;
 
+import mobile.smrtprojects.com.util.Constants;
+
 /**
  * Hold all information about linking items
  * 
  *
  */
-@DatabaseTable(tableName = "SPM_LINK_EVENT")
+@DatabaseTable(tableName = Constants.T_LINK_EVENT)
 public class LinkEvent implements Serializable{
 	
 	/** Id of the event */

@@ -6,12 +6,14 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 import java.util.Date;
 
+import mobile.smrtprojects.com.util.Constants;
+
 /**
  * Hold all information about changing the location of an item
  * 
  *
  */
-@DatabaseTable(tableName = "SPM_LOCATION_EVENT")
+@DatabaseTable(tableName = Constants.T_LOCATION_EVENT)
 public class LocationEvent implements Serializable{
 	
 	/** Id of the event */

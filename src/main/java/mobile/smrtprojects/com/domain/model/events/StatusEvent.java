@@ -6,12 +6,14 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 import java.util.Date;
 
+import mobile.smrtprojects.com.util.Constants;
+
 /**
  * Hold all information about changing the status of an item
  *
  *
  */
-@DatabaseTable(tableName = "SPM_STATUS_EVENT")
+@DatabaseTable(tableName = Constants.T_STATUS_EVENT)
 public class StatusEvent implements Serializable{
 
 	/** Id of the event */

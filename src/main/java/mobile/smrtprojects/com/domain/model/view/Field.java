@@ -2,6 +2,8 @@ package mobile.smrtprojects.com.domain.model.view;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import mobile.smrtprojects.com.util.Filters;
+
 /**
  * A property of the item view, as configured in the mobile config.
  */
@@ -58,6 +60,6 @@ public class Field {
      */
     @JsonIgnore
     public String getKey() {
-        return "props." + name;
+        return Filters.PREFIX + name;
     }
 }

@@ -37,8 +37,7 @@ public class TitleView extends LinearLayout {
             for (int i = 0; i < N; i++) {
                 final int attr = typedArray.getIndex(i);
                 switch (attr) {
-                    // index of the text attribute in R.styleable.TitleView
-                    case 0:
+                    case R.styleable.TitleView_titleText:
                         text = typedArray.getString(attr);
                         title.setText(text);
                         break;
