@@ -39,7 +39,7 @@ public class ItemViewTest extends AppTest {
         return next(list, ItemViewActivity.class);
     }
 
-    /** Taps the button of a DronDron or FreeTextEditor in this layout. */
+    /** Taps the button of a DropDown or FreeTextEditor in this layout. */
     static void tap(Activity activity, int layout, int child) {
         ((ViewGroup) activity.findViewById(layout)).getChildAt(child).findViewById(R.id.button).performClick();
     }

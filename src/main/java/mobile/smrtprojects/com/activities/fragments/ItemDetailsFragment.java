@@ -19,13 +19,13 @@ import java.util.Map;
 import mobile.smrtprojects.com.R;
 import mobile.smrtprojects.com.SmrtApplication;
 import mobile.smrtprojects.com.domain.model.MobileConfig;
-import mobile.smrtprojects.com.domain.model.view.DronDron;
+import mobile.smrtprojects.com.domain.model.view.DropDown;
 import mobile.smrtprojects.com.domain.model.view.ElementView;
 import mobile.smrtprojects.com.domain.model.view.Field;
 import mobile.smrtprojects.com.domain.model.view.FreeTextEditor;
 import mobile.smrtprojects.com.domain.model.view.SimpleElementView;
 import mobile.smrtprojects.com.domain.model.view.TitleView;
-import mobile.smrtprojects.com.listeners.DronDronClickListener;
+import mobile.smrtprojects.com.listeners.DropDownClickListener;
 import mobile.smrtprojects.com.listeners.FieldsChangedListener;
 import mobile.smrtprojects.com.listeners.FreeTextAcceptedListener;
 import mobile.smrtprojects.com.listeners.OptionSelectedListener;
@@ -47,14 +47,14 @@ import org.springframework.util.CollectionUtils;
  * A simple {@link Fragment} subclass.
  */
 public class ItemDetailsFragment extends Fragment implements TaskListener, OptionSelectedListener<String, String>,
-        DronDronClickListener, FreeTextAcceptedListener{
+        DropDownClickListener, FreeTextAcceptedListener{
 
     /**
      * Key of the map inside an item that holds its property values.
      */
     private static final String PROPS = "props";
     private LinearLayout detailsLayout;
-    private Map<LinearLayout, Field> dronDronMap;
+    private Map<LinearLayout, Field> componentMap;
     private boolean isMultipleSelection;
     private List<Integer> itemIds;
     private Map<String, String> localChanges;
@@ -99,7 +99,7 @@ public class ItemDetailsFragment extends Fragment implements TaskListener, Optio
             localChanges = new HashMap<>();
             cache = new HashMap<>();
         }
-        dronDronMap = new HashMap<>(3);
+        componentMap = new HashMap<>(3);
         listener = (FieldsChangedListener) getParentFragment();
 
         mobileConfig = ((SmrtApplication)getActivity().getApplication()).getMobileConfig();
@@ -125,7 +125,7 @@ public class ItemDetailsFragment extends Fragment implements TaskListener, Optio
         if(!CollectionUtils.isEmpty(properties)) {
             // Rebuilt on each view creation. Keys are the component instances, so components from
             // an earlier view are not carried over.
-            dronDronMap = new HashMap<>(properties.size());
+            componentMap = new HashMap<>(properties.size());
             for (Field field : properties.values()) {
                 generateField(field);
             }
@@ -138,14 +138,14 @@ public class ItemDetailsFragment extends Fragment implements TaskListener, Optio
         title.setText(field.getTitle());
         LinearLayout component;
         if(!field.isFreeText()) {
-            component = getDronDron(field);
+            component = getDropDown(field);
         }else {
             component = getFreeText(field);
             ((FreeTextEditor)component).setFreeTextAcceptedListener(this);
         }
         // notifyFieldChanges and beforeBuildDialog find a field by the component that sent the
         // event, so every component must be registered here.
-        dronDronMap.put(component, field);
+        componentMap.put(component, field);
         if(detailsLayout != null) {
             detailsLayout.addView(title);
             detailsLayout.addView(component);
@@ -158,8 +158,8 @@ public class ItemDetailsFragment extends Fragment implements TaskListener, Optio
     }
 
     @NonNull
-    private DronDron getDronDron(Field field) {
-        DronDron component = new DronDron(
+    private DropDown getDropDown(Field field) {
+        DropDown component = new DropDown(
                 (AppCompatActivity) getActivity(),
                 field.getTitle(),
                 getCurrentFieldValue(field.getName()),
@@ -208,11 +208,11 @@ public class ItemDetailsFragment extends Fragment implements TaskListener, Optio
                 // again.
                 if(!CollectionUtils.isEmpty(values))
                     cache.put(fieldName, values);
-                DronDron dronDron = getDronDronByName(fieldName);
+                DropDown dropDown = getDropDownByName(fieldName);
                 Field field = properties.get(fieldName);
                 // The dialog is built even with null or empty values. In that case transformToMap
                 // passes null through.
-                dronDron.buildDialog((AppCompatActivity) getActivity(), transformToMap(values), field.isDescending());
+                dropDown.buildDialog((AppCompatActivity) getActivity(), transformToMap(values), field.isDescending());
             }
         }
         // The wait dialog is dismissed whatever the result.
@@ -240,15 +240,15 @@ public class ItemDetailsFragment extends Fragment implements TaskListener, Optio
      * Linear search by field name. Returns null for an unknown name or when that field's component
      * is a FreeTextEditor.
      */
-    private DronDron getDronDronByName(String value){
+    private DropDown getDropDownByName(String value){
 
-        for(Map.Entry<LinearLayout, Field> entry : dronDronMap.entrySet()){
+        for(Map.Entry<LinearLayout, Field> entry : componentMap.entrySet()){
             if(entry.getValue().getName().equals(value)){
                 LinearLayout component = entry.getKey();
-                DronDron dron = null;
-                if(component instanceof DronDron)
-                    dron = (DronDron)component;
-                return dron;
+                DropDown dropDown = null;
+                if(component instanceof DropDown)
+                    dropDown = (DropDown)component;
+                return dropDown;
             }
         }
 
@@ -272,10 +272,10 @@ public class ItemDetailsFragment extends Fragment implements TaskListener, Optio
     }
 
     @Override
-    public void beforeBuildDialog(DronDron sender) {
+    public void beforeBuildDialog(DropDown sender) {
         // Cached values build the dialog at once. Otherwise values are fetched asynchronously and
         // onPostExecute builds the dialog.
-        String name = dronDronMap.get(sender).getName();
+        String name = componentMap.get(sender).getName();
         if(cache.containsKey(name)){
             Field field = properties.get(name);
             sender.buildDialog((AppCompatActivity) getActivity(),transformToMap(cache.get(name)), field.isDescending());
@@ -287,7 +287,7 @@ public class ItemDetailsFragment extends Fragment implements TaskListener, Optio
 
 
     @Override
-    public void afterValueSelected(DronDron sender, String key, String value) {
+    public void afterValueSelected(DropDown sender, String key, String value) {
         notifyFieldChanges(sender, value);
     }
 
@@ -318,7 +318,7 @@ public class ItemDetailsFragment extends Fragment implements TaskListener, Optio
     }
 
     @Override
-    public void afterMultipleValueSelected(DronDron sender, Map<String, String> selected) {
+    public void afterMultipleValueSelected(DropDown sender, Map<String, String> selected) {
 
     }
 
@@ -328,7 +328,7 @@ public class ItemDetailsFragment extends Fragment implements TaskListener, Optio
     }
 
     private void notifyFieldChanges(View sender, String value) {
-        Field field = dronDronMap.get(sender);
+        Field field = componentMap.get(sender);
         if(field != null) {
             // Choosing a value equal to the item's stored value withdraws the change instead of
             // recording it. Under multiple selection every value is recorded. The listener is

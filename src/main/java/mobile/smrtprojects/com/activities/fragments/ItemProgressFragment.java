@@ -22,10 +22,10 @@ import java.util.Map;
 
 import mobile.smrtprojects.com.R;
 import mobile.smrtprojects.com.SmrtApplication;
-import mobile.smrtprojects.com.domain.model.view.DronDron;
+import mobile.smrtprojects.com.domain.model.view.DropDown;
 import mobile.smrtprojects.com.domain.model.view.ElementView;
 import mobile.smrtprojects.com.domain.model.view.TitleView;
-import mobile.smrtprojects.com.listeners.DronDronClickListener;
+import mobile.smrtprojects.com.listeners.DropDownClickListener;
 import mobile.smrtprojects.com.listeners.FieldsChangedListener;
 import mobile.smrtprojects.com.listeners.OptionSelectedListener;
 import mobile.smrtprojects.com.presenters.ItemProgressPresenter;
@@ -38,17 +38,17 @@ import org.parceler.Parcels;
 /**
  * Display the progress related info like status, condition and location
  */
-public class ItemProgressFragment extends Fragment implements ItemProgressView, DronDronClickListener, OptionSelectedListener, View.OnClickListener {
+public class ItemProgressFragment extends Fragment implements ItemProgressView, DropDownClickListener, OptionSelectedListener, View.OnClickListener {
 
     private static final String LAST_SEEN = "lastSeen";
     private static final String DESCRIPTION = "description";
 
     /**
-     * Map of {@link mobile.smrtprojects.com.domain.model.view.DronDron} acting as a dictionary between the view and the field being represented
+     * Map of {@link mobile.smrtprojects.com.domain.model.view.DropDown} acting as a dictionary between the view and the field being represented
      */
-    private Map<DronDron, String> dronDronMap;
+    private Map<DropDown, String> dropDownMap;
 
-    private DronDron sublocationDronDron;
+    private DropDown sublocationDropDown;
 
     private boolean isMultipleSelection;
 
@@ -93,8 +93,8 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
         } else {
             localChanges = new HashMap<>();
         }
-        // Room for the three DronDron fields: status, location and sublocation.
-        dronDronMap = new HashMap<>(3);
+        // Room for the three DropDown fields: status, location and sublocation.
+        dropDownMap = new HashMap<>(3);
         // The parent fragment must implement FieldsChangedListener, or this cast throws a
         // ClassCastException.
         listener = (FieldsChangedListener) getParentFragment();
@@ -219,14 +219,14 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
 
         statusLayout.addView(titleView);
 
-        // prepare DronDron for item status
-        DronDron statusDronDron = new DronDron<>((AppCompatActivity) getActivity(),
+        // prepare DropDown for item status
+        DropDown statusDropDown = new DropDown<>((AppCompatActivity) getActivity(),
                 Constants.STATUS, getCurrentFieldValue(Constants.STATUS), false);
-        statusDronDron.setData(itemProgressPresenter.getStatusList(getActivity()));
-        statusDronDron.setOptionSelectedListener(this);
-        dronDronMap.put(statusDronDron, Constants.STATUS);
+        statusDropDown.setData(itemProgressPresenter.getStatusList(getActivity()));
+        statusDropDown.setOptionSelectedListener(this);
+        dropDownMap.put(statusDropDown, Constants.STATUS);
 
-        statusLayout.addView(statusDronDron);
+        statusLayout.addView(statusDropDown);
     }
 
     /**
@@ -245,30 +245,30 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
         // get current value of location from local cache or the item or empty value
         String locationValue = getCurrentFieldValue(Constants.LOCATION);
 
-        // prepare DronDron for item location
-        DronDron dronDron = new DronDron<>((AppCompatActivity) getActivity(),
+        // prepare DropDown for item location
+        DropDown locationDropDown = new DropDown<>((AppCompatActivity) getActivity(),
                 Constants.LOCATION, locationValue, false);
-        dronDron.setData(itemProgressPresenter.getLocationList(getActivity()));
-        dronDron.setOptionSelectedListener(this);
-        dronDronMap.put(dronDron, Constants.LOCATION);
+        locationDropDown.setData(itemProgressPresenter.getLocationList(getActivity()));
+        locationDropDown.setOptionSelectedListener(this);
+        dropDownMap.put(locationDropDown, Constants.LOCATION);
 
-        locationLayout.addView(dronDron);
+        locationLayout.addView(locationDropDown);
 
-        // prepare DronDron for item sublocation
-        DronDron dronDron2 = new DronDron<>((AppCompatActivity) getActivity(),
+        // prepare DropDown for item sublocation
+        DropDown sublocationDropDown = new DropDown<>((AppCompatActivity) getActivity(),
                 Constants.SUBLOCATION, getCurrentSublocationValue(), false);
 
-        dronDronMap.put(dronDron2, Constants.SUBLOCATION);
-        dronDron2.setOptionSelectedListener(this);
+        dropDownMap.put(sublocationDropDown, Constants.SUBLOCATION);
+        sublocationDropDown.setOptionSelectedListener(this);
 
         // The initial sublocation list is looked up by the location's display text, while later
         // reloads use the selected key.
         List<ElementView<Long, String>> sublocationList = itemProgressPresenter.getSublocationList(getActivity(), locationValue);
-        dronDron2.setData(sublocationList);
+        sublocationDropDown.setData(sublocationList);
 
-        locationLayout.addView(dronDron2);
+        locationLayout.addView(sublocationDropDown);
 
-        sublocationDronDron = dronDron2;
+        this.sublocationDropDown = sublocationDropDown;
     }
 
     /**
@@ -418,14 +418,14 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
     }
 
     @Override
-    public void beforeBuildDialog(DronDron sender) {
+    public void beforeBuildDialog(DropDown sender) {
 
     }
 
     @Override
-    public void afterValueSelected(DronDron sender, Object key, Object valueToDisplay) {
+    public void afterValueSelected(DropDown sender, Object key, Object valueToDisplay) {
 
-        String field = dronDronMap.get(sender);
+        String field = dropDownMap.get(sender);
 
         if (field != null) {
 
@@ -442,18 +442,18 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
             if (Constants.LOCATION.equals(field)) {
                 // The old list and any sublocation change are cleared before reloading, so a
                 // sublocation from the previous location is never sent with the new one.
-                sublocationDronDron.setData(null);
+                sublocationDropDown.setData(null);
                 removeLocalChange(Constants.SUBLOCATION);
                 // get the data for sublocation
                 List<ElementView<Long, String>> sublocationList = itemProgressPresenter.getSublocationList(getActivity(), (long) key);
-                sublocationDronDron.setData(sublocationList);
+                sublocationDropDown.setData(sublocationList);
 
             }
         }
     }
 
     @Override
-    public void afterMultipleValueSelected(DronDron sender, Map objects) {
+    public void afterMultipleValueSelected(DropDown sender, Map objects) {
 
     }
 
@@ -477,7 +477,7 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
         // add the changed value to local changes
         listener.changedValue(field, key);
         // The cache keeps the display text rather than the key, because getCurrentFieldValue feeds
-        // it straight back into the DronDron as the shown value, while the parent gets the key.
+        // it straight back into the DropDown as the shown value, while the parent gets the key.
         localChanges.put(field, value);
     }
 

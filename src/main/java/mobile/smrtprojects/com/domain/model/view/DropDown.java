@@ -11,7 +11,7 @@ import java.util.Map;
 
 import mobile.smrtprojects.com.R;
 import mobile.smrtprojects.com.activities.fragments.subfragments.FilterDialog;
-import mobile.smrtprojects.com.listeners.DronDronClickListener;
+import mobile.smrtprojects.com.listeners.DropDownClickListener;
 import mobile.smrtprojects.com.listeners.FilterAdapterListener;
 import mobile.smrtprojects.com.listeners.OptionSelectedListener;
 
@@ -19,16 +19,16 @@ import mobile.smrtprojects.com.listeners.OptionSelectedListener;
  * A button that opens a FilterDialog over the current data and shows the chosen values as its
  * label.
  */
-public class DronDron<K,V> extends LinearLayout implements FilterAdapterListener {
+public class DropDown<K,V> extends LinearLayout implements FilterAdapterListener {
     private final String buttonText;
-    private DronDronClickListener clickListener;
+    private DropDownClickListener clickListener;
     private List<ElementView<K,V>> data;
     private OptionSelectedListener<K,V> optionSelectedListener;
     private String fieldName;
 
     private Button button;
 
-    public DronDron(AppCompatActivity context, String fieldName, String buttonText, boolean isDescending) {
+    public DropDown(AppCompatActivity context, String fieldName, String buttonText, boolean isDescending) {
         super(context);
         this.fieldName = fieldName;
         inflate(context, R.layout.drondron_layout, this);
@@ -43,7 +43,7 @@ public class DronDron<K,V> extends LinearLayout implements FilterAdapterListener
                 // When a click listener is set, it gets the click instead and the dialog is not
                 // built here.
                 if(clickListener != null) {
-                    clickListener.beforeBuildDialog(DronDron.this);
+                    clickListener.beforeBuildDialog(DropDown.this);
                 }
                 else {
                     buildDialog(context, data, isDescending);
@@ -75,7 +75,7 @@ public class DronDron<K,V> extends LinearLayout implements FilterAdapterListener
         this.optionSelectedListener = optionSelectedListener;
     }
 
-    public void setClickListener(DronDronClickListener clickListener) {
+    public void setClickListener(DropDownClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

@@ -1,0 +1,11 @@
+package mobile.smrtprojects.com.listeners;
+
+import mobile.smrtprojects.com.domain.model.view.DropDown;
+
+/**
+ * Callback invoked with the root element before its dialog is built.
+ */
+public interface DropDownClickListener {
+
+    void beforeBuildDialog(DropDown root);
+}
