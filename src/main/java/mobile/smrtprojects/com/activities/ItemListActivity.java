@@ -297,12 +297,12 @@ public class ItemListActivity extends ToolbarActivity implements ObservableScrol
 		// Number of pages needed for count items, rounded up. For example, 60 items at 25 per page
 		// gives 60 % 25 = 10, so 2 + 1 = 3 pages, and 50 items give exactly 2. The next page is
 		// requested while pageNumber is at most that total; otherwise the bar is hidden.
-		int tmp;
+		int pageCount;
 		if(count % pageSize == 0)
-			tmp = count / pageSize;
+			pageCount = count / pageSize;
 		else
-			tmp = count / pageSize + 1;
-		if(pageNumber <= tmp) {
+			pageCount = count / pageSize + 1;
+		if(pageNumber <= pageCount) {
 			pageNumber++;
 			invokeForItems(credentials, pageNumber, pageSize, filters);
 		} else { // Hide load more

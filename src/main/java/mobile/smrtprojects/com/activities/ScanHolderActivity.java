@@ -62,8 +62,8 @@ public class ScanHolderActivity extends AppCompatActivity implements TaskListene
                 CameraUtil.startScan(this);
             } else {
                 String wontWarnMe = PreferencesHelper.readPreference(this, Preferences.P_USE_FRONT_CAMERA, null);
-                final boolean useFronCamera = Boolean.parseBoolean(wontWarnMe);
-                if(!useFronCamera) {
+                final boolean useFrontCamera = Boolean.parseBoolean(wontWarnMe);
+                if(!useFrontCamera) {
                     DialogUtil.showAlertDialogOkCancel(this, R.string.no_camera, R.string.prompt_use_front_camera_message, new MaterialDialog.ButtonCallback() {
                         @Override
                         public void onNegative(MaterialDialog dialog) {

@@ -61,24 +61,24 @@ public class KeyValueAdapter<KEY, VALUE> extends ArrayAdapter<Map.Entry<KEY, VAL
     @Override
     public View getView(final int position, View v, ViewGroup parent) {
 
-        ViewHolder singleton = null;
+        ViewHolder viewHolder = null;
 
         // Si la View és nova...
         if (v == null) {
 
-            singleton = new ViewHolder();
+            viewHolder = new ViewHolder();
 
             if (isMultipleChoice)
                 v = inflater.inflate(R.layout.list_item_multiple_choice, null);
             else
                 v = inflater.inflate(R.layout.list_item_single_choice, null);
 
-            singleton.putViewFromParent(v, R.id.layout);
-            singleton.putViewFromParent(v, R.id.title);
-            singleton.putViewFromParent(v, R.id.control);
+            viewHolder.putViewFromParent(v, R.id.layout);
+            viewHolder.putViewFromParent(v, R.id.title);
+            viewHolder.putViewFromParent(v, R.id.control);
 
             // Posem el holder com a TAG del view pare
-            v.setTag(singleton);
+            v.setTag(viewHolder);
 
             // The click listener is only attached when a row view is first inflated; recycled
             // views keep it.
@@ -86,18 +86,18 @@ public class KeyValueAdapter<KEY, VALUE> extends ArrayAdapter<Map.Entry<KEY, VAL
                 v.setOnClickListener(listener);
 
         } else
-            singleton = (ViewHolder) v.getTag();
+            viewHolder = (ViewHolder) v.getTag();
 
-        ((TextView) singleton.get(R.id.title)).setText(getItem(position).getValue().toString());
+        ((TextView) viewHolder.get(R.id.title)).setText(getItem(position).getValue().toString());
 
         // The control is cast per mode and must match the layout inflated above: CheckBox for
         // multiple choice, RadioButton otherwise.
         if (isMultipleChoice)
-            ((CheckBox) singleton.get(R.id.control)).setChecked(selected.get(position, false));
+            ((CheckBox) viewHolder.get(R.id.control)).setChecked(selected.get(position, false));
         else
-            ((RadioButton) singleton.get(R.id.control)).setChecked(selected.get(position, false));
+            ((RadioButton) viewHolder.get(R.id.control)).setChecked(selected.get(position, false));
 
-        ((LinearLayout) singleton.get(R.id.layout)).setSelected(selected.get(position, false));
+        ((LinearLayout) viewHolder.get(R.id.layout)).setSelected(selected.get(position, false));
 
         return v;
     }

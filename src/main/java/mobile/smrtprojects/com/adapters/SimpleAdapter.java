@@ -47,58 +47,58 @@ public class SimpleAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(final int position, View v, ViewGroup parent) {
 
-        ViewHolder singleton = null;
+        ViewHolder viewHolder = null;
 
         // Si la View és nova...
         if (v == null) {
 
-            singleton = new ViewHolder();
+            viewHolder = new ViewHolder();
 
             if (isMultipleChoice)
                 v = inflater.inflate(R.layout.list_item_multiple_choice, null);
             else
                 v = inflater.inflate(R.layout.list_item_single_choice, null);
 
-            singleton.putViewFromParent(v, R.id.layout);
-            singleton.putViewFromParent(v, R.id.title);
-            singleton.putViewFromParent(v, R.id.control);
+            viewHolder.putViewFromParent(v, R.id.layout);
+            viewHolder.putViewFromParent(v, R.id.title);
+            viewHolder.putViewFromParent(v, R.id.control);
 
             // Posem el holder com a TAG del view pare
-            v.setTag(singleton);
+            v.setTag(viewHolder);
 
             // Only attached on first inflation; recycled views keep the listener set then.
             if (listener != null)
                 v.setOnClickListener(listener);
 
         } else
-            singleton = (ViewHolder) v.getTag();
+            viewHolder = (ViewHolder) v.getTag();
 
 
-        ((TextView) singleton.get(R.id.title)).setText(getItem(position));
+        ((TextView) viewHolder.get(R.id.title)).setText(getItem(position));
 
         // The state is set after this position's listener, so a recycled view does not report it to
         // the position it showed before.
         if (isMultipleChoice) {
-            ((CheckBox) singleton.get(R.id.control)).setClickable(true);
-            ((CheckBox) singleton.get(R.id.control)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            ((CheckBox) viewHolder.get(R.id.control)).setClickable(true);
+            ((CheckBox) viewHolder.get(R.id.control)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     selected.put(position, isChecked);
                 }
             });
-            ((CheckBox) singleton.get(R.id.control)).setChecked(selected.get(position, false));
+            ((CheckBox) viewHolder.get(R.id.control)).setChecked(selected.get(position, false));
         } else {
-            ((RadioButton) singleton.get(R.id.control)).setClickable(true);
-            ((RadioButton) singleton.get(R.id.control)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            ((RadioButton) viewHolder.get(R.id.control)).setClickable(true);
+            ((RadioButton) viewHolder.get(R.id.control)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     selected.put(position, isChecked);
                 }
             });
-            ((RadioButton) singleton.get(R.id.control)).setChecked(selected.get(position, false));
+            ((RadioButton) viewHolder.get(R.id.control)).setChecked(selected.get(position, false));
         }
 
-        ((LinearLayout) singleton.get(R.id.layout)).setSelected(selected.get(position, false));
+        ((LinearLayout) viewHolder.get(R.id.layout)).setSelected(selected.get(position, false));
 
         return v;
     }

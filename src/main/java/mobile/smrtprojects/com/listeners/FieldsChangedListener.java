@@ -3,9 +3,9 @@ package mobile.smrtprojects.com.listeners;
 public interface FieldsChangedListener {
 
     /**
-     * oldVal carries the field's value from before the change.
+     * value carries the field's new value.
      */
-    void changedValue(String field, String oldVal);
+    void changedValue(String field, String value);
 
     void removeChange(String field);
 }

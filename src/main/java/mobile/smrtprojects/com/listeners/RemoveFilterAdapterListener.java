@@ -7,5 +7,5 @@ public interface RemoveFilterAdapterListener<K, V> {
     /**
      * Called once filtering is done, with the resulting key-to-value map.
      */
-    void onAfterAllFiltered(Map<K, V> element);
+    void onAfterAllFiltered(Map<K, V> filters);
 }

@@ -15,12 +15,12 @@ public interface EventServices {
 
     void persistEditEvents(List<EditEvent> events, Context context) throws SQLException;
 
-    List<EditEvent> getEventsForId(Long itemId, Map<String, Object> project, String oldVal);
-    List<EditEvent> getEventsForTag(String tag, Map<String, Object> project, String oldVal);
+    List<EditEvent> getEventsForId(Long itemId, Map<String, Object> changes, String user);
+    List<EditEvent> getEventsForTag(String tag, Map<String, Object> changes, String user);
     /**
-     * Each getEventsFor* variant takes the selected project map and the value before the edit.
+     * Each getEventsFor* variant takes the changes map and the name of the user who made them.
      */
-    List<EditEvent> getEventsForMultipleItems(List<Map<String, Object>> selectedItems, Map<String, Object> selectedProject, String oldValue);
+    List<EditEvent> getEventsForMultipleItems(List<Map<String, Object>> selectedItems, Map<String, Object> changes, String user);
 
     void deleteOldEvents(Context context) throws SQLException;
 

@@ -30,10 +30,10 @@ public class ActivityUtil {
 
     public static int getActionBarSize(Context context) {
         TypedValue typedValue = new TypedValue();
-        int[] textSizeAttr = new int[]{R.attr.actionBarSize};
-        int indexOfAttrTextSize = 0;
-        TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, textSizeAttr);
-        int actionBarSize = typedArray.getDimensionPixelSize(indexOfAttrTextSize, -1);
+        int[] actionBarSizeAttr = new int[]{R.attr.actionBarSize};
+        int indexOfAttrActionBarSize = 0;
+        TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
+        int actionBarSize = typedArray.getDimensionPixelSize(indexOfAttrActionBarSize, -1);
         typedArray.recycle();
 
         return actionBarSize;
