@@ -141,7 +141,7 @@ public class EditQuantityActivity extends ToolbarActivity implements FieldsChang
         // A changed value asks for confirmation first. Both exits return RESULT_CANCELED, so the
         // caller never treats leaving as a save.
         if (!currentValue.equals(originalValue)) {
-            DialogUtil.showAlertDialogOkCancel(this, Integer.valueOf(R.string.wait), Integer.valueOf(R.string.changes_not_saved), new MaterialDialog.ButtonCallback() {
+            DialogUtil.showAlertDialogOkCancel(this, R.string.wait, R.string.changes_not_saved, new MaterialDialog.ButtonCallback() {
                 @Override
                 public void onNegative(MaterialDialog dialog) {
                     dialog.dismiss();
@@ -276,7 +276,7 @@ public class EditQuantityActivity extends ToolbarActivity implements FieldsChang
         SaveItemChangesTask saveItemChangesTask = new SaveItemChangesTask(WSFactory.getInstance(SaveItemChangesWS.class), new TaskListener<Integer, Boolean>() {
             @Override
             public void onCancelled() {
-                MaterialDialog notification = DialogUtil.showNotificationDialog(EditQuantityActivity.this, Integer.valueOf(R.string.error), Integer.valueOf(R.string.action_cancelled));
+                MaterialDialog notification = DialogUtil.showNotificationDialog(EditQuantityActivity.this, R.string.error, R.string.action_cancelled);
                 notification.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -324,13 +324,13 @@ public class EditQuantityActivity extends ToolbarActivity implements FieldsChang
 
             @Override
             public void onPreExecute() {
-                progressDialog = DialogUtil.showProgressDialog(EditQuantityActivity.this, Integer.valueOf(R.string.wait), Integer.valueOf(R.string.saving_changes), true);
+                progressDialog = DialogUtil.showProgressDialog(EditQuantityActivity.this, R.string.wait, R.string.saving_changes, true);
             }
 
             @Override
             public void onProgressUpdate(Integer... progress) {
                 if (progressDialog != null) {
-                    progressDialog.setContent(progress[0].intValue());
+                    progressDialog.setContent(progress[0]);
                 }
             }
         });

@@ -276,7 +276,7 @@ public class ItemListActivity extends ToolbarActivity implements ObservableScrol
 			public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 				// 'which' is an index into filterMap.values(). It maps back to a key through an
 				// adapter built from the same ordered map.
-				selected[0] = (String) adapter.getItemKey(which);
+				selected[0] = adapter.getItemKey(which);
 				dialog.dismiss();
 			}
 		});
@@ -326,7 +326,6 @@ public class ItemListActivity extends ToolbarActivity implements ObservableScrol
 			// [-toolbarHeight, 0]. For example, with height 56 and base 100, scrollY 130 gives -30
 			// and scrollY 200 clamps to -56.
 			float headerTranslationY = ScrollUtils.getFloat(-(scrollY - baseTranslationY), -toolbarHeight, 0f);
-			float alpha = 1 - (float) headerTranslationY / -toolbarHeight;
 			headerView.animate().cancel();
 			headerView.setTranslationY(headerTranslationY);
 			loadMoreBar.animate().cancel();

@@ -142,7 +142,7 @@ public class ItemViewActivity extends ToolbarActivity {
         // Unsaved changes need confirmation. The positive button calls super directly, so this
         // check is not repeated.
         if (itemViewFragment.hasChanges()) {
-            DialogUtil.showAlertDialogOkCancel(this, Integer.valueOf(R.string.wait), Integer.valueOf(R.string.changes_not_saved), new MaterialDialog.ButtonCallback() {
+            DialogUtil.showAlertDialogOkCancel(this, R.string.wait, R.string.changes_not_saved, new MaterialDialog.ButtonCallback() {
                 @Override
                 public void onPositive(MaterialDialog dialog) {
                     dialog.dismiss();

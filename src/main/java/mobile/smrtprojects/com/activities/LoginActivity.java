@@ -330,7 +330,7 @@ public class LoginActivity extends AppCompatActivity implements TaskListener<Int
     @Override
     public void onProgressUpdate(Integer... values) {
         if(!silent && progressDialog != null) {
-            progressDialog.setContent(values[0].intValue());
+            progressDialog.setContent(values[0]);
         }
     }
 

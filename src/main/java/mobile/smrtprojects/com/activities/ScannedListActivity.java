@@ -96,7 +96,7 @@ public class ScannedListActivity extends ToolbarActivity {
 		if(savedInstanceState != null) {
             // Restores the list saved in onSaveInstanceState; on recreation the scanner is not
             // relaunched.
-            itemList = (List<Map>) Parcels.unwrap(savedInstanceState.getParcelable(ITEMS));
+            itemList = Parcels.unwrap(savedInstanceState.getParcelable(ITEMS));
             if(itemList != null) {
                 setItemsToAdapter(itemListAdapter, row, itemList);
             }
@@ -172,7 +172,7 @@ public class ScannedListActivity extends ToolbarActivity {
                 Bundle extras = data.getExtras();
                 if(extras != null && extras.get(Constants.ITEM_PARCEL) != null) {
                     Parcelable itemParcel = (Parcelable) extras.get(Constants.ITEM_PARCEL);
-                    Map<String, Object> itemMobile = (Map<String, Object>) Parcels.unwrap(itemParcel);
+                    Map<String, Object> itemMobile = Parcels.unwrap(itemParcel);
                     if(itemMobile != null) {
                         // A material is accepted only as the first and sole scan; after that it is
                         // rejected with a dialog.
@@ -328,7 +328,7 @@ public class ScannedListActivity extends ToolbarActivity {
             }
             // Any Number id is widened to Long, e.g. an Integer 7 becomes 7L; a missing id gives a
             // null id.
-            ItemView item = new ItemView(idNumber != null ? Long.valueOf(idNumber.longValue()) : null, null, itemRow);
+            ItemView item = new ItemView(idNumber != null ? idNumber.longValue() : null, null, itemRow);
             adapter.add(item);
         } catch (Exception e) {
             Log.e(getClass().getName(), e.getMessage());

@@ -152,7 +152,6 @@ public class SettingsActivity extends ToolbarActivity implements ObservableScrol
             // Clamped to [-toolbarHeight, 0]. With height 56 and baseline 100, scrollY 130 gives
             // -30, and scrollY 200 gives -56.
             float headerTranslationY = ScrollUtils.getFloat(-(scrollY - baseTranslationY), -toolbarHeight, 0);
-            float headerAlpha = 1 - (headerTranslationY / -toolbarHeight);
             // Stops a running show or hide animation so it does not override the drag position.
             headerView.animate().cancel();
             headerView.setTranslationY(headerTranslationY);

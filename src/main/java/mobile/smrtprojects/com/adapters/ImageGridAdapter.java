@@ -53,8 +53,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ThumbnailViewHolder> 
         // Passing the parent with false gives the item the grid's layout params without attaching
         // it.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.grid_item, viewGroup, false);
-        ThumbnailViewHolder viewHolder = new ThumbnailViewHolder(view, listener);
-        return viewHolder;
+        return new ThumbnailViewHolder(view, listener);
     }
 
     @Override

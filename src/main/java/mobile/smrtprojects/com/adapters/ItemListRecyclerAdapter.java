@@ -62,7 +62,7 @@ public class ItemListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
 
         ItemView itemView = itemList.get(position);
-        ((ItemViewHolder) holder).rowLayout.setSelected(selectedItems.get(position, false));
+        itemViewHolder.rowLayout.setSelected(selectedItems.get(position, false));
         itemViewHolder.mainText.setText(itemView.getText1());
         itemViewHolder.secondaryText.setText(itemView.getText2());
         itemViewHolder.tag.setText(itemView.getText3());

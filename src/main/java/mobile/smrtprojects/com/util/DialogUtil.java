@@ -120,8 +120,7 @@ public class DialogUtil {
         builder.negativeText(R.string.cancel);
         builder.callback(buttonCallback);
 
-        MaterialDialog materialDialog = builder.build();
-        return materialDialog;
+        return builder.build();
     }
 
 
@@ -198,15 +197,13 @@ public class DialogUtil {
     public static MaterialDialog showSingleSelectDialog(Context context, int label, boolean isCancelable,
                                                         Map<Long, String> items, MaterialDialog.ListCallback clickListener) {
 
-        MaterialDialog dialog = new MaterialDialog.Builder(context)
+        return new MaterialDialog.Builder(context)
                 .backgroundColorRes(R.color.windowBackground)
                 .title(label)
                 .items(items.values())
                 .itemsCallback(clickListener)
                 .cancelable(isCancelable)
                 .show();
-
-        return dialog;
     }
 
     /**

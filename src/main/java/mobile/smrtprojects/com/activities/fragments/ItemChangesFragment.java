@@ -48,8 +48,7 @@ public class ItemChangesFragment extends Fragment implements ThumbnailClickListe
     }
 
     public static ItemChangesFragment newInstance() {
-        ItemChangesFragment fragment = new ItemChangesFragment();
-        return fragment;
+        return new ItemChangesFragment();
     }
 
     @Override

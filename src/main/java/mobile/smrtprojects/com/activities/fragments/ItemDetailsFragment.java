@@ -153,8 +153,7 @@ public class ItemDetailsFragment extends Fragment implements TaskListener, Optio
     }
 
     private FreeTextEditor getFreeText(Field field) {
-        FreeTextEditor component = new FreeTextEditor(getActivity(), field.getTitle(), getCurrentFieldValue(field.getName()));
-        return component;
+        return new FreeTextEditor(getActivity(), field.getTitle(), getCurrentFieldValue(field.getName()));
     }
 
     @NonNull

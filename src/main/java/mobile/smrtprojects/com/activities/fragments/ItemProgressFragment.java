@@ -85,11 +85,11 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            itemMobile = (Map<String, Object>) Parcels.unwrap(savedInstanceState.getParcelable(Constants.ITEM_PARCEL));
+            itemMobile = Parcels.unwrap(savedInstanceState.getParcelable(Constants.ITEM_PARCEL));
             // After recreation, a null item is taken to mean multiple selection, so an empty list
             // passed to newInstance is restored as a multiple selection.
             isMultipleSelection = itemMobile == null;
-            localChanges = (Map<String, Object>) Parcels.unwrap(savedInstanceState.getParcelable(Constants.ITEM_PROGRESS_CHANGES));
+            localChanges = Parcels.unwrap(savedInstanceState.getParcelable(Constants.ITEM_PROGRESS_CHANGES));
         } else {
             localChanges = new HashMap<>();
         }
@@ -349,9 +349,8 @@ public class ItemProgressFragment extends Fragment implements ItemProgressView, 
     private String getCurrentSublocationValue() {
         // Once the location has a local change and no sublocation has been picked since, the
         // stored sublocation belongs to the old location, so it is shown as empty.
-        String value = localChanges.containsKey(Constants.LOCATION) && !localChanges.containsKey(Constants.SUBLOCATION) ?
+        return localChanges.containsKey(Constants.LOCATION) && !localChanges.containsKey(Constants.SUBLOCATION) ?
                 "" : getCurrentFieldValue(Constants.SUBLOCATION);
-        return value;
     }
 
     /**

@@ -100,13 +100,13 @@ public class ItemViewFragment extends Fragment implements FieldsChangedListener 
         List<String> fragmentTags = null;
         if (savedInstanceState!=null){
             // The restored pending edits replace the map created in newInstance.
-            changed = (Map<String, Object>) Parcels.unwrap(savedInstanceState.getParcelable(Constants.CHANGES_PARCEL));
-            fragmentTags = (List<String>) Parcels.unwrap(savedInstanceState.getParcelable(Constants.FRAGMENTS_PARCEL));
+            changed = Parcels.unwrap(savedInstanceState.getParcelable(Constants.CHANGES_PARCEL));
+            fragmentTags = Parcels.unwrap(savedInstanceState.getParcelable(Constants.FRAGMENTS_PARCEL));
             // What newInstance set is gone too: the items come back from the saved state, the
             // activity and the config from the host.
             activity = (ItemViewActivity) getActivity();
             mobileConfig = ((SmrtApplication) activity.getApplication()).getMobileConfig();
-            itemList = (List<Map<String, Object>>) Parcels.unwrap(savedInstanceState.getParcelable(Constants.ITEMS_PARCEL));
+            itemList = Parcels.unwrap(savedInstanceState.getParcelable(Constants.ITEMS_PARCEL));
         }
 
         initFragments(mobileConfig, fragmentTags);

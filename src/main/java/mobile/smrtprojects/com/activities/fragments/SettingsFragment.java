@@ -31,8 +31,7 @@ public class SettingsFragment extends Fragment {
     private FieldsChangedListener listener;
 
     public static SettingsFragment newInstance() {
-        SettingsFragment settingsFragment = new SettingsFragment();
-        return settingsFragment;
+        return new SettingsFragment();
     }
 
     @Override
@@ -107,7 +106,7 @@ public class SettingsFragment extends Fragment {
         if (languageSpinner!=null) {
             final String[] languageList = getResources().getStringArray(R.array.languages);
             SpinnerAdapter languageAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, languageList);
-            languageSpinner.setAdapter((SpinnerAdapter) languageAdapter);
+            languageSpinner.setAdapter(languageAdapter);
             String initLanguage = PreferencesHelper.readPreference(getActivity(), Preferences.P_LANGUAGE, "");
             // Falls back to the device locale's display name in its own language, e.g. "English".
             // The match below is case-insensitive; if nothing matches, the spinner stays at

@@ -118,10 +118,9 @@ public class MobileConfig {
 	 * Expects filterName to be present in filterMap.
 	 */
 	private Filter getFilter(String filterName, Map<String, Field> filterMap) {
-		Filter filter = new Filter(filterName,
+		return new Filter(filterName,
 				filterMap.get(filterName).isDescending(), filterMap
 						.get(filterName).getTitle());
-		return filter;
 	}
 
 	/**

@@ -293,8 +293,7 @@ public class DatabaseServicesImpl implements DatabaseServices {
             for (String key : entities.keySet()) {
                 Long id = Long.parseLong(key);
                 Project entity = new Project(id, entities.get(key));
-                int elem = dao.create(entity);
-                rowsAffected += elem;
+                rowsAffected += dao.create(entity);
             }
             Log.d("createOrUpdate", "rows affected=" + rowsAffected);
         }
@@ -313,8 +312,7 @@ public class DatabaseServicesImpl implements DatabaseServices {
                 for (String sublocationId : sublocationsMap.keySet()) {
                     Long sid = Long.parseLong(sublocationId);
                     Sublocation entity = new Sublocation(sid, sublocationsMap.get(sublocationId), lid);
-                    int elem = dao.create(entity);
-                    rowsAffected += elem;
+                    rowsAffected += dao.create(entity);
                 }
             }
             Log.d("createOrUpdate", "rows affected=" + rowsAffected);
@@ -332,8 +330,7 @@ public class DatabaseServicesImpl implements DatabaseServices {
             for (String key : entities.keySet()) {
                 Long id = Long.parseLong(key);
                 Location entity = new Location(id, entities.get(key));
-                int elem = dao.create(entity);
-                rowsAffected += elem;
+                rowsAffected += dao.create(entity);
             }
             Log.d("createOrUpdate", "rows affected=" + rowsAffected);
         }
@@ -350,8 +347,7 @@ public class DatabaseServicesImpl implements DatabaseServices {
             for (String key : entities.keySet()) {
                 Long id = Long.parseLong(key);
                 Status entity = new Status(id, entities.get(key));
-                int elem = dao.create(entity);
-                rowsAffected += elem;
+                rowsAffected += dao.create(entity);
             }
             Log.d("createOrUpdate", "rows affected=" + rowsAffected);
         }

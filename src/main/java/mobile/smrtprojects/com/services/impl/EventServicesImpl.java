@@ -132,13 +132,11 @@ public class EventServicesImpl implements EventServices {
     }
 
     private EditEvent getEvent(String tag, Map.Entry<String, Object> entry, Date currentTime, String user) {
-        EditEvent editEvent = new EditEvent(tag, entry.getKey(), entry.getValue().toString(), currentTime, user);
-        return editEvent;
+        return new EditEvent(tag, entry.getKey(), entry.getValue().toString(), currentTime, user);
     }
 
     private EditEvent getEvent(Long id, Map.Entry<String, Object> entry, Date currentTime, String user) {
-        EditEvent editEvent = new EditEvent(id, entry.getKey(), entry.getValue().toString(), currentTime, user);
-        return editEvent;
+        return new EditEvent(id, entry.getKey(), entry.getValue().toString(), currentTime, user);
     }
 
     private void processFiles(String tag, List<String> files, List<EditEvent> eventList, Date date, String user) {
