@@ -46,7 +46,7 @@ public class ItemListRulesTest extends AppTest {
         FilterableRecylcerAdapter<String, String> adapter = adapter(false, "Red", "Blue", "Grey", "Green");
         adapter.setFilter(" G");
         assertEquals(Arrays.asList("Green", "Grey"), values(Arrays.asList(adapter.getItem(0), adapter.getItem(1))));
-        adapter.setSelected(1);
+        adapter.toggleSelected(1);
         adapter.setFilter("");
         assertEquals(Collections.singletonList("Grey"), values(adapter.getSelected()));
         adapter.flushFilter();

@@ -230,7 +230,7 @@ public class FilterableRecylcerAdapter<K, V> extends RecyclerView.Adapter<Recycl
     /**
      * Toggles both the element's own flag and the flag for this position.
      */
-    public void setSelected(int position) {
+    public void toggleSelected(int position) {
         ElementView elem = filtered.get(position).getElementView();
         elem.setSelected(!elem.isSelected());
         if (selected.get(position)) {

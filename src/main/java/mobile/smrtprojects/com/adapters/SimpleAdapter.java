@@ -137,8 +137,7 @@ public class SimpleAdapter extends ArrayAdapter<String> {
         List<String> result = new ArrayList<>(selected.size());
         for (int i = 0; i < selected.size(); i++) {
             int key = selected.keyAt(i);
-            boolean selectedV = selected.valueAt(i);
-            if (selectedV)
+            if (selected.valueAt(i))
                 result.add(elements.get(key));
         }
         return result;

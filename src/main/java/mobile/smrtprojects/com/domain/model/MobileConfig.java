@@ -183,11 +183,11 @@ public class MobileConfig {
 
 					// Optional keys are cast directly, so a value of the wrong type throws and
 					// ends processing of the whole config.
-					if (map.containsKey("title")) {
+					if (map.containsKey(TITLE)) {
 
-						String isTitle = (String) map.get("title");
+						String title = (String) map.get(TITLE);
 
-						field.setTitle(isTitle);
+						field.setTitle(title);
 					}
 					if (map.containsKey("editable")) {
 						boolean isEditable = (Boolean) map.get("editable");

@@ -46,7 +46,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static Context context;
     private static final String DATABASE_NAME = "smp_db.db";
     private static final int DATABASE_VERSION = 1;
-    protected AndroidConnectionSource connectionSource = new AndroidConnectionSource(this);;
+    protected AndroidConnectionSource connectionSource = new AndroidConnectionSource(this);
     private Map<Class<?>, Object> daoMap = new HashMap<>();
     private static DatabaseHelper instance;
 

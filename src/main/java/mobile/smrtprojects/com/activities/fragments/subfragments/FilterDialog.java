@@ -157,7 +157,7 @@ public class FilterDialog<K, V> extends DialogFragment implements OnItemClickLis
      */
     @Override
     public void onItemClick(View view, int position) {
-        recyclerAdapter.setSelected(position);
+        recyclerAdapter.toggleSelected(position);
         if (!isMultipleChoice) {
             if (listener != null) {
                 listener.onFilterDialogSelected(FilterDialog.this, recyclerAdapter.getSelected());
